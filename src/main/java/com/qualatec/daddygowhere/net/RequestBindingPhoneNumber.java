@@ -1,0 +1,22 @@
+package com.qualatec.daddygowhere.net;
+
+import com.qualatec.daddygowhere.vo.LUTP;
+
+/**
+ * 绑定手机号码接口
+ */
+public class RequestBindingPhoneNumber extends BaseRequestMessage {
+    /**
+     * A null phone is left out of the JSON.
+     */
+    public LUTP lutp = new LUTP();
+    /**
+     * 手机号码
+     */
+    public String phone;
+
+    @Override
+    public String getUrl() {
+        return "/user/bindingPhoneNumber";
+    }
+}

@@ -1,0 +1,12 @@
+package com.qualatec.daddygowhere.net;
+
+/**
+ * Declares no fields of its own; only BaseRequestMessage fields are available.
+ */
+public class RequestVipBookBrand extends BaseRequestMessage {
+
+    @Override
+    public String getUrl() {
+        return "/user/vip/bookBrand";
+    }
+}

@@ -1,0 +1,8 @@
+package com.qualatec.daddygowhere.ui;
+
+/**
+ * Presenter的基类
+ */
+public interface BasePresenter {
+    void start();
+}
