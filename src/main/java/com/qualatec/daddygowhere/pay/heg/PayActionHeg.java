@@ -6,7 +6,6 @@ import com.qualatec.daddygowhere.net.DeviceIdUtil;
 import com.qualatec.daddygowhere.pay.IPayAction;
 import com.qualatec.daddygowhere.pay.TradeAction;
 import com.qualatec.daddygowhere.pay.TradeType;
-import com.qualatec.daddygowhere.pay.mm.PayCode;
 import com.qualatec.dadwheregoing.BaseApplication;
 
 import java.util.HashMap;

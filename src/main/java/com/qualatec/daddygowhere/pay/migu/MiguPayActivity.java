@@ -28,6 +28,7 @@ import com.qualatec.daddygowhere.net.ResponseNotifyOkVip;
 import com.qualatec.daddygowhere.pay.RechargePayListener;
 import com.qualatec.daddygowhere.pay.TradeAction;
 import com.qualatec.daddygowhere.ui.dialog.DialogRecharger;
+import com.qualatec.daddygowhere.util.FileUtil;
 import com.qualatec.daddygowhere.util.LoginStatusManager;
 import com.qualatec.dadwheregoing.BaseApplication;
 import com.umengsdk.ToastShow;

@@ -10,6 +10,7 @@ import com.qualatec.daddygowhere.net.BaseAsyncTask;
 import com.qualatec.daddygowhere.net.BaseResponseMessage;
 import com.qualatec.daddygowhere.net.RequestPayOrderNotifyOk;
 import com.qualatec.daddygowhere.pay.TradeAction;
+import com.qualatec.daddygowhere.pay.heg.PayCode;
 import com.qualatec.daddygowhere.ui.dialog.DialogRecharger;
 import com.qualatec.daddygowhere.ui.dialog.DialogRemind;
 import com.qualatec.daddygowhere.ui.dialog.RollProgressDialog;

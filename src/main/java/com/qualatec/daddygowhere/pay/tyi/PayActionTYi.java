@@ -12,6 +12,7 @@ import com.qualatec.daddygowhere.net.DeviceIdUtil;
 import com.qualatec.daddygowhere.net.RequestUserGetTradeNo;
 import com.qualatec.daddygowhere.pay.IPayAction;
 import com.qualatec.daddygowhere.pay.TradeAction;
+import com.qualatec.daddygowhere.pay.heg.PayCode;
 import com.qualatec.daddygowhere.pay.TradeType;
 import com.qualatec.daddygowhere.ui.dialog.RollProgressDialog;
 import com.qualatec.dadwheregoing.BaseApplication;

@@ -1,0 +1,65 @@
+package com.qualatec.daddygowhere;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.qualatec.daddygowhere.base.Constant;
+import com.qualatec.daddygowhere.net.BaseAsyncTask;
+import com.qualatec.daddygowhere.net.BaseRequestMessage;
+import com.qualatec.daddygowhere.net.BaseResponseMessage;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
+
+/** Starts the backend replacement once per test sandbox, points the app's addresses at it, and waits for replies. */
+public final class TestServer {
+    private static BackendServer server;
+
+    public static synchronized BackendServer get() {
+        if (server == null) {
+            try {
+                server = BackendServer.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            String host = "127.0.0.1:" + server.port();
+            System.setProperty("app.server", host);
+            Constant.SERVER = host;
+            Constant.Base_Url = "http://" + host;
+            Constant.BCS_HOST = host;
+        }
+        return server;
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, letting background threads work. */
+    public static void pump(BooleanSupplier until) {
+        for (int i = 0; i < 400 && !until.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        assertTrue("timed out", until.getAsBoolean());
+    }
+
+    /** Sends a request through the app's BaseAsyncTask and MessageUtil, and returns the reply. */
+    public static BaseResponseMessage send(BaseRequestMessage request) {
+        get();
+        final AtomicReference<BaseResponseMessage> reply = new AtomicReference<BaseResponseMessage>();
+        new BaseAsyncTask(new BaseAsyncTask.CallBack() {
+            @Override
+            public void onResult(BaseResponseMessage result) {
+                reply.set(result);
+            }
+        }).execute(request);
+        pump(() -> reply.get() != null);
+        return reply.get();
+    }
+}
