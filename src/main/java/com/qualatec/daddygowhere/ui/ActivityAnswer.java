@@ -314,7 +314,8 @@ public class ActivityAnswer extends BaseActivity {
                 int height = iv_1.getHeight();
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) iv_0.getLayoutParams();
                 // Side cards are 4/7 of the center card's height; a 700 px center gives 400 px
-                // sides. The listener stays registered, so this reruns on every layout pass.
+                // sides. Setting the same height again would start another layout pass.
+                if (lp.height == height * 4 / 7) return;
                 lp.height = (height * 4 / 7);
                 iv_0.setLayoutParams(lp);
                 iv_2.setLayoutParams(lp);

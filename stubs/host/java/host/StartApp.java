@@ -1,0 +1,210 @@
+// Stand-in for the phone and the cocos2d-x main scene: launches ActivitySplash as a launcher would under
+// Robolectric, lets the main looper run, does what the scene would do (AppActivity.goMain(0), then
+// AppActivity.go(N) for each menu number in -Dmenus), follows the screens the app starts, and saves a PNG
+// of each screen under target/screens. Run by stubs/start, not by the tests.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.qualatec.daddygowhere.ui.ActivitySplash;
+
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class StartApp {
+
+    /** One started screen: its controller and what it was started with. */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<Screen>();
+    private int shots;
+
+    @Test
+    public void run() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        open(ActivitySplash.class, launcher, -1);
+        settle(3000);
+        if (!(top() instanceof AppActivity)) {
+            throw new IllegalStateException("the splash did not reach AppActivity");
+        }
+        AppActivity.goMain(0);
+        settle(4000);
+        shot("main page");
+        for (String menu : System.getProperty("menus", "").split(",")) {
+            if (menu.trim().isEmpty()) continue;
+            backTo(AppActivity.class);
+            System.out.println("menu " + menu.trim());
+            AppActivity.go(Integer.parseInt(menu.trim()));
+            settle(4000);
+            shot("menu " + menu.trim());
+            if (stack.isEmpty()) {
+                System.out.println("the app has ended");
+                return;
+            }
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    /** Builds and shows an activity on top of the stack, as the system would for a started intent. */
+    private void open(Class<? extends Activity> type, Intent intent, int requestCode) {
+        Activity below = top();
+        intent.setClassName("com.qualatec.dadwheregoing", type.getName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        stack.add(new Screen(c, requestCode));
+        c.setup();
+        System.out.println("screen: " + type.getSimpleName());
+        if (below != null && !below.isFinishing()) {
+            stack.get(stack.size() - 2).controller.pause().stop();
+        }
+    }
+
+    /** Runs the app for about ms, starting the screens it asks for and closing those it finishes. */
+    @SuppressWarnings("unchecked")
+    private void settle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+            Activity top = top();
+            if (top == null) return;
+            ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+            if (next != null) {
+                Intent intent = next.intent;
+                try {
+                    String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+                    if (name == null) {
+                        System.out.println("external: " + intent);
+                    } else {
+                        shot("before " + name);
+                        open((Class<? extends Activity>) Class.forName(name), intent, next.requestCode);
+                        t = 0;
+                    }
+                } catch (ClassNotFoundException e) {
+                    System.out.println("no such screen: " + intent);
+                }
+            }
+            closeFinished();
+        }
+    }
+
+    /** Destroys finished screens and resumes the one below, handing it a result it asked for. */
+    private void closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (!s.activity().isFinishing()) continue;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            System.out.println("closed: " + s.activity().getClass().getSimpleName());
+            if (i > 0 && s.requestCode >= 0) {
+                ShadowActivity child = shadowOf(s.activity());
+                shadowOf(stack.get(i - 1).activity()).receiveResult(s.activity().getIntent(), child.getResultCode(), child.getResultIntent());
+            }
+            if (wasTop && i > 0) {
+                stack.get(i - 1).controller.start().resume();
+            }
+            s.controller.pause().stop().destroy();
+        }
+    }
+
+    /** Returns to the first screen of type, closing what is over it as the user would, dialogs first. */
+    private void backTo(Class<?> type) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        while (!stack.isEmpty() && !type.isInstance(top())) {
+            top().finish();
+            closeFinished();
+            settle(300);
+        }
+    }
+
+    /** Saves the top screen, with the dialogs showing over it, as target/screens/NN-Name.png. */
+    private void shot(String what) {
+        Activity top = top();
+        if (top == null) return;
+        View decor = top.getWindow().getDecorView();
+        if (decor.getWidth() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (!d.isShowing() || d.getWindow() == null || owner(d) != top) continue;
+            View v = d.getWindow().getDecorView();
+            if (v.getWidth() == 0) {
+                v.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.AT_MOST));
+                v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+            }
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - v.getWidth()) / 2f, (bitmap.getHeight() - v.getHeight()) / 2f);
+            v.draw(canvas);
+            canvas.restore();
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        String name = String.format("%02d-%s.png", ++shots, top.getClass().getSimpleName());
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.out.println("saved " + name + " (" + what + ")");
+    }
+
+    private static Activity owner(Dialog d) {
+        Context c = d.getContext();
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
