@@ -60,6 +60,8 @@ public class StartApp {
 
     @Test
     public void run() {
+        Phone.audio();
+        Phone.trapExit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         open(ActivitySplash.class, launcher, -1);
         settle(3000);
@@ -143,7 +145,13 @@ public class StartApp {
             if (wasTop && i > 0) {
                 stack.get(i - 1).controller.start().resume();
             }
-            s.controller.pause().stop().destroy();
+            try {
+                s.controller.pause().stop().destroy();
+            } catch (Phone.AppExit e) {
+                System.out.println("the app has ended: " + e.getMessage());
+                stack.clear();
+                return;
+            }
         }
     }
 

@@ -14,13 +14,15 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import host.Phone;
 import server.BackendServer;
 
-/** Starts the backend replacement once per test sandbox, points the app's addresses at it, and waits for replies. */
+/** Starts the backend replacement once per test sandbox, points the app's addresses at it, gives the app the phone's audio, and waits for replies. */
 public final class TestServer {
     private static BackendServer server;
 
     public static synchronized BackendServer get() {
+        Phone.audio();
         if (server == null) {
             try {
                 server = BackendServer.start(0);
