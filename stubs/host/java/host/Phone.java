@@ -38,4 +38,10 @@ public final class Phone {
             }
         });
     }
+
+    /** Lets System.exit end the JVM again (the test runner's own exit). */
+    @SuppressWarnings("removal")
+    public static synchronized void releaseExit() {
+        System.setSecurityManager(null);
+    }
 }

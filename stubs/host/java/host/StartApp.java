@@ -1,22 +1,30 @@
 // Stand-in for the phone and the cocos2d-x main scene: launches ActivitySplash as a launcher would under
 // Robolectric, lets the main looper run, does what the scene would do (AppActivity.goMain(0), then
-// AppActivity.go(N) for each menu number in -Dmenus), follows the screens the app starts, and saves a PNG
-// of each screen under target/screens. Run by stubs/start, not by the tests.
+// AppActivity.go(N) for each menu number in -Dmenus) and the user's steps given there (see act), follows
+// the screens the app starts, and saves a PNG of each screen under target/screens. Run by stubs/start,
+// not by the tests.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
+import com.qualatec.daddygowhere.ui.ActivityBrowserIn;
 import com.qualatec.daddygowhere.ui.ActivitySplash;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
@@ -62,6 +70,14 @@ public class StartApp {
     public void run() {
         Phone.audio();
         Phone.trapExit();
+        try {
+            drive();
+        } finally {
+            Phone.releaseExit();
+        }
+    }
+
+    private void drive() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         open(ActivitySplash.class, launcher, -1);
         settle(3000);
@@ -71,18 +87,90 @@ public class StartApp {
         AppActivity.goMain(0);
         settle(4000);
         shot("main page");
-        for (String menu : System.getProperty("menus", "").split(",")) {
-            if (menu.trim().isEmpty()) continue;
-            backTo(AppActivity.class);
-            System.out.println("menu " + menu.trim());
-            AppActivity.go(Integer.parseInt(menu.trim()));
-            settle(4000);
-            shot("menu " + menu.trim());
-            if (stack.isEmpty()) {
-                System.out.println("the app has ended");
-                return;
+        for (String step : System.getProperty("menus", "").split(",")) {
+            if (step.trim().isEmpty()) continue;
+            if (!step.trim().matches("-?\\d+")) {
+                act(step.trim());
+                if (stack.isEmpty()) break;
+                continue;
             }
+            String menu = step.trim();
+            backTo(AppActivity.class);
+            System.out.println("menu " + menu);
+            AppActivity.go(Integer.parseInt(menu));
+            settle(4000);
+            shot("menu " + menu);
+            if (stack.isEmpty()) break;
         }
+        if (stack.isEmpty()) System.out.println("the app has ended");
+    }
+
+    /**
+     * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), text:ID:VALUE,
+     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1).
+     */
+    private void act(String step) {
+        String[] a = step.split(":", 3);
+        System.out.println("step " + step);
+        switch (a[0]) {
+            case "click":
+                find(a[1]).performClick();
+                break;
+            case "item": {
+                AdapterView<?> list = (AdapterView<?>) find(a[1]);
+                int position = Integer.parseInt(a[2]);
+                View item = list.getChildAt(position - list.getFirstVisiblePosition());
+                list.performItemClick(item, position, list.getAdapter().getItemId(position));
+                break;
+            }
+            case "text":
+                ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
+                break;
+            case "back":
+                Dialog d = topDialog();
+                if (d != null) d.onBackPressed();
+                else top().onBackPressed();
+                break;
+            case "wait":
+                break;
+            case "link": {
+                Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5)));
+                open(ActivityBrowserIn.class, view, -1);
+                break;
+            }
+            case "push": {
+                UMessage msg = new UMessage();
+                msg.builder_id = 1;
+                msg.title = a[1];
+                msg.text = a.length > 2 ? a[2] : "";
+                int id = PushAgent.getInstance(top()).deliverMessage(msg);
+                System.out.println("notification " + id + ": " + shadowOf(top().getSystemService(NotificationManager.class)).getNotification(id));
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        settle(a[0].equals("wait") ? Long.parseLong(a[1]) : 3000);
+        shot(step);
+    }
+
+    /** The view with that id name: in the top dialog of the top screen first, then in the screen. */
+    private View find(String idName) {
+        Activity top = top();
+        int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        Dialog d = topDialog();
+        View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
+        if (v == null) v = top.getWindow().getDecorView().findViewById(id);
+        if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getSimpleName());
+        return v;
+    }
+
+    private Dialog topDialog() {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && owner(d) == top()) found = d;
+        }
+        return found;
     }
 
     private Activity top() {
