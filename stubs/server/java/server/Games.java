@@ -5,6 +5,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +58,53 @@ final class Games {
         s.store.priceBooks.put(P_ANSWER, id -> g.answers.containsKey(id) ? g.answer(g.answers.get(id), true) : null);
         s.store.priceBooks.put(P_CHARTLET, id -> g.tietus.containsKey(id) ? g.tietu(g.tietus.get(id), host + s.port(), true) : null);
         s.store.priceBooks.put(P_TUYA, id -> g.tuyas.containsKey(id) ? g.tuya(g.tuyas.get(id), host + s.port(), true) : null);
+        Packs.of(s).kind("answer", id -> g.answers.containsKey(id) ? answerPack(g.answers.get(id)) : null);
+    }
+
+    /**
+     * A quiz pack as AnswerCardsDItem and the quiz screens read it, zipped with the password id + createTime:
+     * config.json (pageDetail: twelve cards, each with three option regions and the right one in "answer"),
+     * and for card i page_bg_i.dut, page_lucbg_i.dut (the answer layer the options are cut from) and
+     * page_audio_i.dut (the question, short silence).
+     */
+    private static byte[] answerPack(JsonObject a) throws IOException {
+        String id = str(a, "id");
+        int w = 640, h = 360, side = 160;
+        byte[] bg = Packs.png(w, h, 0x90CAF9), layer = Packs.png(w, h, 0xFFB300), audio = Packs.silence(300);
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        JsonArray cards = new JsonArray();
+        for (int i = 0; i < 12; i++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("index", i);
+            card.addProperty("page_bg", "page_bg_" + i);
+            card.addProperty("question", "第" + (i + 1) + "题：点第" + (i % 3 + 1) + "个");
+            card.addProperty("hasdone", false);
+            card.addProperty("width", w);
+            card.addProperty("height", h);
+            JsonArray options = new JsonArray();
+            for (int k = 0; k < 3; k++) {
+                JsonObject op = new JsonObject();
+                op.addProperty("index", k);
+                op.addProperty("x", 40 + k * (side + 40));
+                op.addProperty("y", 100);
+                op.addProperty("width", side);
+                op.addProperty("height", side);
+                options.add(op);
+            }
+            card.add("pasterDetail", options);
+            card.addProperty("answer", String.valueOf(i % 3));
+            cards.add(card);
+            files.put("page_bg_" + i + ".dut", bg);
+            files.put("page_lucbg_" + i + ".dut", layer);
+            files.put("page_audio_" + i + ".dut", audio);
+        }
+        JsonObject config = new JsonObject();
+        config.addProperty("id", id);
+        config.addProperty("packName", "answer" + id);
+        config.addProperty("pageTotal", cards.size());
+        config.add("pageDetail", cards);
+        files.put("config.json", BackendServer.GSON.toJson(config).getBytes(StandardCharsets.UTF_8));
+        return Packs.zip(id + str(a, "createTime"), files);
     }
 
     private boolean bought(JsonObject user, int type, String id) {

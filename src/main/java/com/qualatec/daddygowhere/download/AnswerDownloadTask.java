@@ -128,7 +128,7 @@ public class AnswerDownloadTask extends Thread {
 								item.setState(DownloadItem.STATE_UNZIP);
 								onDownload();
 								refreshState();
-								ZipUtil.unZipFile(f.getAbsolutePath(), booksDir, item.getId() + item.getPage().createTime);
+								ZipUtil.unZipFile(f.getAbsolutePath(), booksDir, item.getId() + item.getPage().refresh().createTime);
 								state = DownloadItem.STATE_FINISH;
 								item.setState(state);
 								onDownload();
@@ -150,7 +150,7 @@ public class AnswerDownloadTask extends Thread {
 					onDownload();
 					refreshState();
 					try {
-						ZipUtil.unZipFile(f.getAbsolutePath(), booksDir, item.getId() + item.getPage().createTime);
+						ZipUtil.unZipFile(f.getAbsolutePath(), booksDir, item.getId() + item.getPage().refresh().createTime);
 					} catch (Exception e) {
 						e.printStackTrace();
 						f.delete();

@@ -100,7 +100,7 @@ public class ActivityAnswerFinish extends BaseActivity {
 				Intent intent = new Intent(ActivityAnswerFinish.this, ActivityAnswerDo.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("id", id);
-				bundle.putInt("cards_index", 0);
+				bundle.putInt("card_index", 0);
 				intent.putExtras(bundle);
 				ActivityAnswerFinish.this.startActivity(intent);
 			}

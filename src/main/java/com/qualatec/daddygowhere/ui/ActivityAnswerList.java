@@ -290,13 +290,13 @@ public class ActivityAnswerList extends BaseActivity {
 			ivs[i].setImageResource(cards_undone[i]);
 		    }
 		    ivs[i].setVisibility(View.VISIBLE);
-		    // The tag is the slot within the page, 0 to 9.
-		    ivs[i].setTag(new Integer(i));
+		    // The tag is the card's index across all pages: page 2, slot 3 is card 13.
+		    ivs[i].setTag(new Integer((page - 1) * 10 + i));
 		    ivs[i].setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			    int index = (Integer) v.getTag();
-			    // Opens only when the slot is no more than one past card_index; otherwise a toast
+			    // Opens only when the card is no more than one past card_index; otherwise a toast
 			    // asks for answers in order.
 			    if (index <= card_index + 1) {
 				Intent intent = new Intent(
