@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -127,6 +126,8 @@ public class QuizTest {
         ActivityAnswer answer = packsAt(2);
         answer.findViewById(R.id.bt_confim).performClick();
         TestServer.pump(() -> DBAnswerUtil.queryItemForId("2") != null && DBAnswerUtil.queryItemForId("2").getTotalSize() > 0);
+        idle(100);
+        assertEquals("正在下载0%", ((TextView) answer.findViewById(R.id.tv_percent)).getText().toString());
         View pause = answer.findViewById(R.id.iv_pause);
         pause.performClick();
         TestServer.pump(() -> DBAnswerUtil.queryItemForId("2").getState() == 2);

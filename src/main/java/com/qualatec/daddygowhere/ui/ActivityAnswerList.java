@@ -169,6 +169,7 @@ public class ActivityAnswerList extends BaseActivity {
 		finish();
 	    }
 	});
+	initPages();
 	vp_.setAdapter(mAdapter);
 	// Holders built on earlier visits are redrawn from the reloaded hasdone flags.
 	Set<Integer> keys = pages.keySet();
