@@ -13,12 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -68,9 +66,6 @@ public class StartApp {
 
     private final List<Screen> stack = new ArrayList<Screen>();
     private int shots;
-    /** The last intent for another app (a permission request) and the screen that sent it. */
-    private ShadowActivity.IntentForResult external;
-    private Activity externalFrom;
 
     @Test
     public void run() {
@@ -113,9 +108,7 @@ public class StartApp {
 
     /**
      * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), text:ID:VALUE,
-     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1),
-     * touch:X:Y (a tap at that point of the screen, in pixels) or touch:X:Y:X2:Y2 (a swipe from there to X2,Y2),
-     * allow (the user allows the permissions that the app last asked for).
+     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1).
      */
     private void act(String step) {
         String[] a = step.split(":", 3);
@@ -141,27 +134,6 @@ public class StartApp {
                 break;
             case "wait":
                 break;
-            case "touch": {
-                String[] p = step.split(":");
-                float x = Float.parseFloat(p[1]), y = Float.parseFloat(p[2]);
-                float x2 = p.length > 4 ? Float.parseFloat(p[3]) : x, y2 = p.length > 4 ? Float.parseFloat(p[4]) : y;
-                View decor = top().getWindow().getDecorView();
-                long t = android.os.SystemClock.uptimeMillis();
-                decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                for (int i = 1; i <= 5 && p.length > 4; i++) {
-                    decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (x2 - x) * i / 5, y + (y2 - y) * i / 5, 0));
-                }
-                decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y2, 0));
-                break;
-            }
-            case "allow": {
-                String[] asked = external.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-                shadowOf(externalFrom.getApplication()).grantPermissions(asked);
-                Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
-                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[asked.length]);
-                shadowOf(externalFrom).receiveResult(external.intent, Activity.RESULT_OK, answer);
-                break;
-            }
             case "link": {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5)));
                 open(ActivityBrowserIn.class, view, -1);
@@ -233,8 +205,6 @@ public class StartApp {
                 try {
                     String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
                     if (name == null) {
-                        external = next;
-                        externalFrom = top;
                         System.out.println("external: " + intent);
                     } else {
                         shot("before " + name);
