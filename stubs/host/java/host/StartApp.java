@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qualatec.daddygowhere.ui.ActivityBrowserIn;
@@ -106,7 +107,8 @@ public class StartApp {
     }
 
     /**
-     * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), text:ID:VALUE,
+     * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), scroll:ID:POSITION
+     * (a list or grid scrolled to an item), text:ID:VALUE,
      * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1).
      */
     private void act(String step) {
@@ -123,6 +125,9 @@ public class StartApp {
                 list.performItemClick(item, position, list.getAdapter().getItemId(position));
                 break;
             }
+            case "scroll":
+                ((AdapterView<?>) find(a[1])).setSelection(Integer.parseInt(a[2]));
+                break;
             case "text":
                 ((TextView) find(a[1])).setText(a.length > 2 ? a[2] : "");
                 break;
@@ -154,12 +159,14 @@ public class StartApp {
         shot(step);
     }
 
-    /** The view with that id name: in the top dialog of the top screen first, then in the screen. */
+    /** The view with that id name: in the top dialog of the top screen first, then in a popup window it shows, then in the screen. */
     private View find(String idName) {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         Dialog d = topDialog();
         View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
+        PopupWindow p = shadowOf(top.getApplication()).getLatestPopupWindow();
+        if (v == null && p != null && p.isShowing()) v = p.getContentView().findViewById(id);
         if (v == null) v = top.getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getSimpleName());
         return v;
@@ -203,7 +210,9 @@ public class StartApp {
                 Intent intent = next.intent;
                 try {
                     String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-                    if (name == null) {
+                    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                        allow(top, intent);
+                    } else if (name == null) {
                         System.out.println("external: " + intent);
                     } else {
                         shot("before " + name);
@@ -216,6 +225,16 @@ public class StartApp {
             }
             closeFinished();
         }
+    }
+
+    /** The user allows the permissions that the app asks for on the phone's dialog. */
+    private static void allow(Activity top, Intent request) {
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(top.getApplication()).grantPermissions(asked);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]);
+        shadowOf(top).receiveResult(request, Activity.RESULT_OK, answer);
+        System.out.println("allowed: " + String.join(", ", asked));
     }
 
     /** Destroys finished screens and resumes the one below, handing it a result it asked for. */

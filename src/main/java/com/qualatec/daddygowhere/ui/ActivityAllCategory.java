@@ -145,6 +145,7 @@ public class ActivityAllCategory extends BaseActivity {
 				break;
 			}
 		}
+		refreshData(ageGroupId);
 	}
 	ArrayList<Categorys> list = new ArrayList<Categorys>();
 	BaseAdapter adapter = new BaseAdapter() {
@@ -189,8 +190,7 @@ public class ActivityAllCategory extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					Intent intent = new Intent(ActivityAllCategory.this, ActivityCategoryDetail.class);
-					startActivity(intent);
+					view.performClick();
 				}
 			});
 		}

@@ -274,7 +274,7 @@ public class ActivityBookHost extends BaseActivity
 			}
 			ageGroupTask = null;
 
-			initAgeGroup();
+			if (BaseApplication.ageSorts2.size() > 0) initAgeGroup();
 		}
 	};
 	protected BaseAsyncTask ageGroupTask;

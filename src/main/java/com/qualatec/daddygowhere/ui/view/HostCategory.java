@@ -247,7 +247,7 @@ public class HostCategory extends RelativeLayout implements INetRequest {
                 iv_allcategory.setVisibility(VISIBLE);
                 gv_categorys.setVisibility(VISIBLE);
             }
-            return false;
+            return true;
         }
         return false;
     }
