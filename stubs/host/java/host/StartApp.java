@@ -133,6 +133,19 @@ public class StartApp {
                 break;
             case "wait":
                 break;
+            case "drag": { // drag:X/Y:X/Y a finger pressed at a screen point, moved to another and lifted (the same point twice: a tap)
+                String[] from = a[1].split("/"), to = a[2].split("/");
+                long down = android.os.SystemClock.uptimeMillis();
+                for (int i = 0; i <= 6; i++) {
+                    float f = Math.min(i, 5) / 5f;
+                    float x = Float.parseFloat(from[0]) * (1 - f) + Float.parseFloat(to[0]) * f;
+                    float y = Float.parseFloat(from[1]) * (1 - f) + Float.parseFloat(to[1]) * f;
+                    int action = i == 0 ? 0 : i == 6 ? 1 : 2; // MotionEvent's DOWN, UP, MOVE
+                    top().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+                }
+                break;
+            }
             case "link": {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5)));
                 open(ActivityBrowserIn.class, view, -1);

@@ -276,7 +276,7 @@ public class ActivityCanvasResult extends BaseActivity implements CurlView.OnPag
 		bitmaps = new Bitmap[2];
 		/**卷动页的焦点页*/
 		if(currentPage > 1){
-			bitmaps[0] = BitmapFactory.decodeFile(canvass.get(currentPage -2).getAbsolutePath());
+			bitmaps[0] = BitmapFactory.decodeFile(canvass.get(currentPage -1).getAbsolutePath());
 		}else if(currentPage == 1){
 			bitmaps[0] = BitmapFactory.decodeFile(canvass.get(0).getAbsolutePath());
 		}

@@ -451,7 +451,6 @@ public class CanvasImage extends ImageView {
                 if(tmpBm.hasAlpha()){
                     bm = tmpBm;
                     canvas_sketch = new Canvas(tmpBm);
-                    getCanvasSketch().drawColor(Color.WHITE);
                     return;
                 }else {
                     // Needs the view laid out, since createBitmap rejects a zero width or height.

@@ -1,0 +1,265 @@
+package com.qualatec.daddygowhere;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.qualatec.daddygowhere.net.RequestLogin;
+import com.qualatec.daddygowhere.net.RequestRegister;
+import com.qualatec.daddygowhere.net.ResponseLogin;
+import com.qualatec.daddygowhere.ui.ActivityCanvas;
+import com.qualatec.daddygowhere.ui.ActivityCanvasFinish;
+import com.qualatec.daddygowhere.ui.ActivityCanvasList;
+import com.qualatec.daddygowhere.ui.ActivityCanvasResult;
+import com.qualatec.daddygowhere.ui.ActivityLoginNew;
+import com.qualatec.daddygowhere.ui.ActivityMyCanvas;
+import com.qualatec.daddygowhere.ui.ActivityWallet;
+import com.qualatec.daddygowhere.ui.view.CanvasImage;
+import com.qualatec.daddygowhere.util.ColorCollect;
+import com.qualatec.daddygowhere.util.FileUtil;
+import com.qualatec.daddygowhere.util.LoginStatusManager;
+import com.qualatec.daddygowhere.util.MD5Class;
+import com.qualatec.daddygowhere.view.curl.CurlView;
+import com.qualatec.dadwheregoing.BaseApplication;
+import com.qualatec.dadwheregoing.R;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ColouringTest {
+
+    @Test
+    public void listPagesAndBuysLockedPictureWithCoins() {
+        login("13922220001");
+        ActivityCanvasList list = Robolectric.buildActivity(ActivityCanvasList.class).setup().get();
+        ViewPager pager = list.findViewById(R.id.vp_);
+        TestServer.pump(() -> locked(page(pager), 3));
+        assertEquals(6, page(pager).getAdapter().getCount());
+        assertTrue(!locked(page(pager), 2) && locked(page(pager), 5));
+
+        pager.setCurrentItem(1, false);
+        TestServer.pump(() -> page(pager) != null && locked(page(pager), 2));
+        assertEquals(3, page(pager).getAdapter().getCount());
+        assertEquals("2", ((TextView) list.findViewById(R.id.tv_current_page)).getText().toString());
+
+        pager.setCurrentItem(0, false);
+        TestServer.pump(() -> page(pager) != null && locked(page(pager), 5));
+        GridView grid = page(pager);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        TestServer.pump(() -> dialogView(R.id.iv_confim) != null);
+        dialogView(R.id.iv_confim).performClick();
+        Intent canvas = nextStarted(list);
+        assertEquals(ActivityCanvas.class.getName(), canvas.getComponent().getClassName());
+        assertEquals("6", canvas.getStringExtra("id"));
+        assertTrue(new File(canvas.getStringExtra("b")).length() > 0 && new File(canvas.getStringExtra("c")).length() > 0);
+        assertEquals(100 - 8, BaseApplication.user.getCoin());
+        assertTrue(!locked(grid, 5));
+    }
+
+    @Test
+    public void lockedPictureNeedsLoginAndEnoughCoins() {
+        TestServer.get();
+        BaseApplication.user = null;
+        ActivityCanvasList list = Robolectric.buildActivity(ActivityCanvasList.class).setup().get();
+        ViewPager pager = list.findViewById(R.id.vp_);
+        TestServer.pump(() -> locked(page(pager), 3));
+        GridView grid = page(pager);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        assertEquals(ActivityLoginNew.class.getName(), nextStarted(list).getComponent().getClassName());
+
+        // A user with 3 coins is shown the shortfall, sent to the wallet, and nothing is bought.
+        String id = login("13922220002");
+        TestServer.get().store.users.get(id).addProperty("coin", 3);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        TestServer.pump(() -> dialogView(R.id.tv_warn) != null);
+        assertEquals(View.VISIBLE, dialogView(R.id.tv_warn).getVisibility());
+        dialogView(R.id.iv_confim).performClick();
+        assertEquals(ActivityWallet.class.getName(), nextStarted(list).getComponent().getClassName());
+        assertEquals(3, TestServer.get().store.users.get(id).get("coin").getAsInt());
+        assertTrue(locked(grid, 3));
+    }
+
+    @Test
+    public void paintsWithTwoBrushesSavesSharesAndGoesOnColouring() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityCanvas.class)
+                .putExtra("c", png("c.png", Color.YELLOW)).putExtra("b", png("b.png", Color.TRANSPARENT));
+        ActivityCanvas screen = Robolectric.buildActivity(ActivityCanvas.class, start).setup().get();
+        CanvasImage canvas = laidOut(screen);
+        ((SeekBar) screen.findViewById(R.id.sb_color)).setProgress(100);
+        drag(canvas, 40, 40, 140, 40);
+        screen.findViewById(R.id.iv_menu).performClick();
+        screen.findViewById(R.id.iv_brush2).performClick();
+        drag(canvas, 40, 150, 140, 150);
+        int water = canvas.getDrawBitmap().getPixel(90, 40);
+        assertEquals(ColorCollect.getColor(100), water | 0xff000000);
+        assertNotEquals(Color.WHITE, canvas.getDrawBitmap().getPixel(90, 150));
+
+        screen.findViewById(R.id.iv_next).performClick();
+        Intent next = nextStarted(screen);
+        ActivityCanvasFinish finish = Robolectric.buildActivity(ActivityCanvasFinish.class, next).setup().get();
+        finish.findViewById(R.id.iv_save).performClick();
+        File[] saved = FileUtil.getCanvasSaveDir(finish).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".canvas"));
+        finish.findViewById(R.id.iv_share).performClick();
+        assertTrue(WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1) instanceof SendMessageToWX.Req);
+
+        // Going on colouring restores the drawing as it was.
+        finish.findViewById(R.id.iv_back).performClick();
+        Intent again = nextStarted(finish);
+        ActivityCanvas more = Robolectric.buildActivity(ActivityCanvas.class, again).setup().get();
+        assertEquals(water, laidOut(more).getDrawBitmap().getPixel(90, 40));
+    }
+
+    @Test
+    public void myWorksOpenInTheViewerThatTurnsBackAndDelete() throws Exception {
+        Activity app = Robolectric.buildActivity(Activity.class).get();
+        File dir = FileUtil.getCanvasSaveDir(app);
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        long day = 24L * 3600 * 1000;
+        for (int i = 0; i < 3; i++) {
+            Bitmap b = Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888);
+            b.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(new File(dir, (1500033600000L + i * day) + ".canvas"))) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ActivityMyCanvas works = Robolectric.buildActivity(ActivityMyCanvas.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) ((ViewPager) works.findViewById(R.id.vp_)).findViewWithTag("grid");
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getChildAt(2).performClick();
+        Intent open = nextStarted(works);
+        ActivityCanvasResult viewer = Robolectric.buildActivity(ActivityCanvasResult.class, open).setup().get();
+        TextView date = viewer.findViewById(R.id.tv_time);
+        CurlView curl = viewer.findViewById(R.id.curl);
+        TestServer.pump(() -> curl.canTouch && curl.getWidth() > 0);
+        assertEquals("3", text(viewer, R.id.tv_current_page));
+        assertEquals("2017-07-14", date.getText().toString());
+        // Half way back, the page coming over is the previous work.
+        int w = curl.getWidth();
+        long down = SystemClock.uptimeMillis();
+        curl.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        curl.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, w * 3 / 4, 100, 0));
+        Bitmap shown = Bitmap.createBitmap(w, curl.getHeight(), Bitmap.Config.ARGB_8888);
+        curl.draw(new Canvas(shown));
+        assertEquals(Color.GREEN, shown.getPixel(w / 4, curl.getHeight() / 2));
+        curl.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, w - 5, 100, 0));
+        TestServer.pump(() -> "2".equals(text(viewer, R.id.tv_current_page)));
+        assertEquals("2017-07-15", date.getText().toString());
+
+        works.findViewById(R.id.iv_edit).performClick();
+        grid.getChildAt(0).performClick();
+        works.findViewById(R.id.iv_delete).performClick();
+        TestServer.pump(() -> dir.listFiles().length == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(dir.list()).toString(), 2,
+                ((GridView) ((ViewPager) works.findViewById(R.id.vp_)).findViewWithTag("grid")).getAdapter().getCount());
+    }
+
+    /** Registers and logs in as the login screen would; returns the user id. */
+    private static String login(String phone) {
+        RequestRegister register = new RequestRegister();
+        register.phone = phone;
+        register.pwd = "secret1";
+        TestServer.send(register);
+        RequestLogin login = new RequestLogin();
+        login.uname = phone;
+        login.pwd = MD5Class.MD5Encode("secret1");
+        ResponseLogin result = new Gson().fromJson(TestServer.send(login).result.toString(), ResponseLogin.class);
+        BaseApplication.user = result.user;
+        BaseApplication.sstoken = result.sstoken;
+        LoginStatusManager.saveUser(result.user);
+        return result.user.getId();
+    }
+
+    /** The page the pager shows. */
+    private static GridView page(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View c = pager.getChildAt(i);
+            if (c.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) return (GridView) c;
+        }
+        return null;
+    }
+
+    private static boolean locked(GridView grid, int position) {
+        View item = grid.getAdapter().getView(position, null, grid);
+        return item.findViewById(R.id.iv_lock).getVisibility() == View.VISIBLE;
+    }
+
+    private static View dialogView(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static Intent nextStarted(Activity a) {
+        TestServer.pump(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static CanvasImage laidOut(ActivityCanvas screen) {
+        CanvasImage canvas = screen.findViewById(R.id.iv_canvas);
+        TestServer.pump(() -> canvas.getWidth() > 0);
+        return canvas;
+    }
+
+    private static String png(String name, int colour) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** A finger pressed at one point of the view, moved to another and lifted. */
+    private static void drag(View v, float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            float f = Math.min(i, 5) / 5f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            v.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, action, x1 + (x2 - x1) * f, y1 + (y2 - y1) * f, 0));
+        }
+    }
+}
