@@ -182,7 +182,9 @@ public class ColouringTest {
         assertEquals("2017-07-15", date.getText().toString());
 
         works.findViewById(R.id.iv_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         grid.getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.cb_check).getVisibility());
         works.findViewById(R.id.iv_delete).performClick();
         TestServer.pump(() -> dir.listFiles().length == 2);
         shadowOf(Looper.getMainLooper()).idle();

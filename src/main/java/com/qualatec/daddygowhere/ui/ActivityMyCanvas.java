@@ -384,7 +384,7 @@ public class ActivityMyCanvas extends BaseActivity {
 	private void refreshViewPager() {
 		mAdapter.notifyDataSetChanged();
 		for (int i = 0; i < vp_.getChildCount(); i++) {
-			View view = vp_.getChildAt(i);
+			View view = vp_.getChildAt(i).findViewWithTag("grid");
 			if (view instanceof GridView) {
 				((CanvasAdapter) ((GridView) view).getAdapter()).notifyDataSetChanged();
 			}
