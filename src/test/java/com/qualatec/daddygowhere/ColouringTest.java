@@ -124,7 +124,7 @@ public class ColouringTest {
         screen.findViewById(R.id.iv_brush2).performClick();
         drag(canvas, 40, 150, 140, 150);
         int water = canvas.getDrawBitmap().getPixel(90, 40);
-        assertEquals(ColorCollect.getColor(100), water | 0xff000000);
+        assertNear(ColorCollect.getColor(100), water);
         assertNotEquals(Color.WHITE, canvas.getDrawBitmap().getPixel(90, 150));
 
         screen.findViewById(R.id.iv_next).performClick();
@@ -141,7 +141,7 @@ public class ColouringTest {
         finish.findViewById(R.id.iv_back).performClick();
         Intent again = nextStarted(finish);
         ActivityCanvas more = Robolectric.buildActivity(ActivityCanvas.class, again).setup().get();
-        assertEquals(water, laidOut(more).getDrawBitmap().getPixel(90, 40));
+        assertNear(water, laidOut(more).getDrawBitmap().getPixel(90, 40));
     }
 
     @Test
@@ -253,6 +253,13 @@ public class ColouringTest {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getAbsolutePath();
+    }
+
+    /** The brush turns its stamp at random, so the colour may differ by a little in each channel. */
+    private static void assertNear(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 12);
+        }
     }
 
     /** A finger pressed at one point of the view, moved to another and lifted. */
