@@ -20,7 +20,15 @@ public final class Phone {
 
     /** Lets MediaPlayer play any data source the app names, for one second. */
     public static void audio() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            // A looping sound's next round is scheduled at its restart and again after the end event, so
+            // its rounds would double each second: the restart's one is dropped.
+            info.scheduleEventAtOffset(1000, (player, shadow) -> {
+                if (player.isLooping()) shadow.getHandler().removeMessages(ShadowMediaPlayer.MEDIA_EVENT);
+            });
+            return info;
+        });
     }
 
     /** Turns the app's System.exit into an AppExit thrown at the call. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -17,6 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -107,7 +111,8 @@ public class StartApp {
 
     /**
      * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), text:ID:VALUE,
-     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1).
+     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1),
+     * page:ID:POSITION (a pager swiped to that page), tap:ID (a touch at the view's centre).
      */
     private void act(String step) {
         String[] a = step.split(":", 3);
@@ -121,6 +126,16 @@ public class StartApp {
                 int position = Integer.parseInt(a[2]);
                 View item = list.getChildAt(position - list.getFirstVisiblePosition());
                 list.performItemClick(item, position, list.getAdapter().getItemId(position));
+                break;
+            }
+            case "page":
+                ((ViewPager) find(a[1])).setCurrentItem(Integer.parseInt(a[2]), false);
+                break;
+            case "tap": {
+                View v = find(a[1]);
+                long now = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
                 break;
             }
             case "text":
@@ -144,7 +159,17 @@ public class StartApp {
                 msg.title = a[1];
                 msg.text = a.length > 2 ? a[2] : "";
                 int id = PushAgent.getInstance(top()).deliverMessage(msg);
-                System.out.println("notification " + id + ": " + shadowOf(top().getSystemService(NotificationManager.class)).getNotification(id));
+                Notification n = shadowOf(top().getSystemService(NotificationManager.class)).getNotification(id);
+                System.out.println("notification " + id + ": " + n);
+                if (n != null && n.contentView != null) {
+                    // the notification as the shade shows it, 400 px wide
+                    View v = n.contentView.apply(top(), null);
+                    v.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                    v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+                    Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                    v.draw(new Canvas(b));
+                    save(b, "Notification", "notification " + id);
+                }
                 break;
             }
             default:
@@ -277,9 +302,13 @@ public class StartApp {
             v.draw(canvas);
             canvas.restore();
         }
+        save(bitmap, top.getClass().getSimpleName(), what);
+    }
+
+    private void save(Bitmap bitmap, String screen, String what) {
         File dir = new File("target/screens");
         dir.mkdirs();
-        String name = String.format("%02d-%s.png", ++shots, top.getClass().getSimpleName());
+        String name = String.format("%02d-%s.png", ++shots, screen);
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {

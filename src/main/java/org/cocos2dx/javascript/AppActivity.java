@@ -240,7 +240,7 @@ public class AppActivity extends Cocos2dxActivity {
 					Intent make = new Intent();
 					make.setClassName(this, clasz);
 					make.putExtra("from", "browser");
-					make.putExtras(make.getExtras());
+					make.putExtras(input.getExtras());
 					make.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(make);
 				}

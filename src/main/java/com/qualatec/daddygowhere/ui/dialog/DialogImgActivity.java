@@ -156,7 +156,10 @@ public class DialogImgActivity {
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The map key must be built the same way as the URL in initView, or no bitmap is
 			// found.
-			imageView.setImageBitmap(bitmapHashMap.get(actions.get(0).imgUrl.startsWith("http://") ? actions.get(0).imgUrl : "http://" + actions.get(0).imgUrl));
+			String url = actions.get(position).imgUrl.startsWith("http://") ? actions.get(position).imgUrl : "http://" + actions.get(position).imgUrl;
+			imageView.setImageBitmap(bitmapHashMap.get(url));
+			// Only the first image was preloaded; the others load as their pages come into view.
+			if (!bitmapHashMap.containsKey(url)) ImageLoader.getInstance().displayImage(url, imageView, BaseApplication.icon_options);
 			// The tag carries the Ad so the click handler can open it.
 			imageView.setTag(actions.get(position));
 			imageView.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +175,7 @@ public class DialogImgActivity {
 		};
 
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			super.destroyItem(container, position, object);
+			container.removeView((View) object);
 		};
 
 	};

@@ -57,6 +57,7 @@ public class DialogRemind
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
 		}
 		final AlertDialog dialog = builder.create();
+		DialogRemind.dialog = dialog;
 		// The back key can close it, but that path calls no listener; only the ok button does.
 		dialog.setCancelable(true);
 		dialog.dismiss();
