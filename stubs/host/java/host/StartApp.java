@@ -17,7 +17,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -107,7 +110,8 @@ public class StartApp {
     }
 
     /**
-     * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), scroll:ID:POSITION
+     * A user's step on the top screen: click:ID, touch:ID (a tap on its middle), click:ID:N and touch:ID:N
+     * (the Nth view of that id, from 0), item:ID:POSITION (a list or grid item), scroll:ID:POSITION
      * (a list or grid scrolled to an item), text:ID:VALUE,
      * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1).
      */
@@ -116,8 +120,18 @@ public class StartApp {
         System.out.println("step " + step);
         switch (a[0]) {
             case "click":
-                find(a[1]).performClick();
+                (a.length > 2 ? nth(a[1], Integer.parseInt(a[2])) : find(a[1])).performClick();
                 break;
+            case "touch": {
+                View v = a.length > 2 ? nth(a[1], Integer.parseInt(a[2])) : find(a[1]);
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    top().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+                }
+                break;
+            }
             case "item": {
                 AdapterView<?> list = (AdapterView<?>) find(a[1]);
                 int position = Integer.parseInt(a[2]);
@@ -170,6 +184,22 @@ public class StartApp {
         if (v == null) v = top.getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getSimpleName());
         return v;
+    }
+
+    /** The nth view (from 0) with that id name on the top screen, in layout order. */
+    private View nth(String idName, int n) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        List<View> found = new ArrayList<View>();
+        collect(top().getWindow().getDecorView(), id, found);
+        if (n >= found.size()) throw new IllegalArgumentException("no view " + idName + ":" + n + " on " + top().getClass().getSimpleName());
+        return found.get(n);
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
     }
 
     private Dialog topDialog() {

@@ -1,16 +1,24 @@
-/* Stand-in part of the backend replacement: the book shop (age groups, classifies, tag classifies, book lists and detail, specials, the recommend board), download counts and reading records. */
+/* Stand-in part of the backend replacement: the book shop (age groups, classifies, tag classifies, book lists and detail, specials, the recommend board), download counts, reading records and the book packs. */
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import server.BackendServer.ApiError;
 import server.BackendServer.Call;
@@ -87,6 +95,52 @@ final class Content {
         s.route("/reading/addRecord", c::addRecord);
         s.route("/reading/getReadingRecord", c::readingRecords);
         s.store.priceBooks.put(1, id -> c.books.containsKey(id) ? c.book(c.books.get(id), "127.0.0.1:" + s.port(), true) : null);
+        Packs.of(s).kind("book", c::pack);
+    }
+
+    private static final int[] PAGE_COLOURS = {0xFFE0B2, 0xC8E6C9, 0xBBDEFB, 0xF8BBD0};
+
+    /**
+     * A book's pack, "/book/<id>.zip" with the password id + createTime: config.json (vo.Book), and for
+     * each page i page_bg_i, page_subtext_i, page_small_i (.dut pictures) and page_audio_i.mp3 (silence);
+     * one colouring page (tuya_small_0, tuya_color_0, tuya_black_0).
+     */
+    private byte[] pack(String id) throws IOException {
+        JsonObject b = books.get(id);
+        if (b == null) return null;
+        int pages = Integer.parseInt(str(b, "pageNum"));
+        JsonObject config = new JsonObject();
+        config.addProperty("bookName", str(b, "name"));
+        config.addProperty("id", id);
+        config.addProperty("bookType", 3);
+        config.addProperty("pageTotal", pages);
+        config.addProperty("isPreviews", 0);
+        config.addProperty("tuyaPages", 1);
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        files.put("config.json", BackendServer.GSON.toJson(config).getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < pages; i++) {
+            int rgb = PAGE_COLOURS[i % PAGE_COLOURS.length];
+            files.put("page_bg_" + i + ".dut", Packs.png(800, 480, rgb));
+            files.put("page_subtext_" + i + ".dut", subtitle());
+            files.put("page_small_" + i + ".dut", Packs.png(120, 72, rgb));
+            files.put("page_audio_" + i + ".mp3", Packs.silence(1000));
+        }
+        files.put("tuya_small_0.dut", Packs.png(120, 72, 0xFFFFFF));
+        files.put("tuya_color_0.dut", Packs.png(800, 480, 0xFFFFFF));
+        files.put("tuya_black_0.dut", Packs.png(800, 480, -1));
+        return Packs.zip(id + str(b, "createTime"), files);
+    }
+
+    /** A page's subtitle layer: page-sized and clear but for one dark strip along the bottom. */
+    private static byte[] subtitle() throws IOException {
+        BufferedImage img = new BufferedImage(800, 480, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x37474F));
+        g.fillRect(0, 420, 800, 60);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     // ------------------------------------------------------------------ shared helpers

@@ -101,7 +101,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
     private boolean isUnZip()
     {
         File f = new File(downloadPath);
-        if (state == -3)
+        if (item.getState() == -3)
         {
             String toDir = FileUtil.getBookDirV2(item.getId()).getAbsolutePath();
             try
@@ -155,7 +155,8 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                         if (close == false && (!BaseApplication.un_mobile_down || NetState.checkNetState(BaseApplication.getContext()) != 1)) {
                             is = initDownloadState();
                             if (is == null) {
-                                ToastShow.ShowLongMessage("下载异常", BaseApplication.getContext());
+                                if (!isUnZip())
+                                    ToastShow.ShowLongMessage("下载异常", BaseApplication.getContext());
                                 return;
                             }
                             raf.seek(item.getDownloadSize());
@@ -333,7 +334,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                 if (item.getTotalSize() == item.getDownloadSize()) {
                     item.setState(-3);
                     DBDownloadUtil.updateItem(item);
-                    return new FileInputStream("");
+                    return null;
                 }
 
             }
@@ -352,18 +353,17 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                 DBDownloadUtil.updateItem(item);
             }
             else if ((this.objectMetadata.getContentMD5() != null && objectMetadata.getContentMD5() != null && !this.objectMetadata.getContentMD5().equals(objectMetadata.getContentMD5()))) {//判断内容是否重置
-                cnn.disconnect();
-
-                this.objectMetadata = objectMetadata;
-                item.setDownloadSize(0);
-                item.setTotalSize(item.getDownloadSize() + objectMetadata.getContentLength());
-                item.setObjectMetadata(new Gson().toJson(objectMetadata));
-                item.setState(3);
-                DBDownloadUtil.updateItem(item);
                 cnn.disconnect();//释放链接
                 cnn = getDownloadUrlConnect(Constant.BCS_HOST, Constant.BCS_BUCKET, item.getType() == 1 ? bookItem.fullPackPath : bookItem.previewsPackPath);
                 cnn.setReadTimeout(10000);
                 is = cnn.getInputStream();
+                objectMetadata = anyliObject(cnn);
+                this.objectMetadata = objectMetadata;
+                item.setDownloadSize(0);
+                item.setTotalSize(objectMetadata.getContentLength());
+                item.setObjectMetadata(new Gson().toJson(objectMetadata));
+                item.setState(3);
+                DBDownloadUtil.updateItem(item);
 
             } else if (this.objectMetadata.getContentMD5() == null && objectMetadata.getContentMD5() != null){
                 item.setObjectMetadata(new Gson().toJson(objectMetadata));

@@ -894,9 +894,6 @@ public class ActivityRead extends BaseActivity implements FlipView.OnSingleClick
             readLock = null;
         } else if (md_read != null) {
             startReading(book.id, current_page);
-            md_read.stop();
-            md_read.release();
-            md_read = null;
         }
     }
 

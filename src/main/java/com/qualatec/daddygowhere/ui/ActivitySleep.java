@@ -450,7 +450,7 @@ public class ActivitySleep extends BaseActivity{
 	}; 
 
 	public void putBook(Book book, int current_page) {
-		book.startIndex = current_page;
+		book.startIndex = current_page + 1;
 		String s = new Gson().toJson(book);
 		FileUtil.putBookConfig(item, s);
 		DBDownloadUtil.updateCurrentPage(book);
