@@ -27,6 +27,7 @@ import com.qualatec.daddygowhere.download.DownloadManager;
 import com.qualatec.daddygowhere.net.RequestBookDetail;
 import com.qualatec.daddygowhere.net.ResponseBookDetail;
 import com.qualatec.daddygowhere.ui.ActivityBookDetail2;
+import com.qualatec.daddygowhere.ui.ActivityCanvas;
 import com.qualatec.daddygowhere.ui.ActivityRead;
 import com.qualatec.daddygowhere.ui.ActivityReadFinish2;
 import com.qualatec.daddygowhere.ui.ActivityReadLoad;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -63,6 +65,7 @@ import java.util.function.BooleanSupplier;
 import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ReadingTest {
     private final List<String> made = new ArrayList<String>();
     private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
@@ -267,6 +270,24 @@ public class ReadingTest {
         tip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         listen(() -> ActivityReadFinish2.class.getName().equals(started(read)));
         assertEquals(Arrays.asList("1010:0", "1010:1"), heard);
+    }
+
+    @Test
+    public void menuThumbnailsTurnThePageAndTheColouringPageOpensTheCanvas() {
+        download("1013");
+        ActivityRead read = read("1013");
+        read.findViewById(R.id.iv_pages).performClick();
+        ViewGroup thumbnails = read.findViewById(R.id.hsv_pages);
+        TestServer.pump(() -> thumbnails.getChildCount() == 4);
+        thumbnails.getChildAt(2).performClick();
+        TestServer.pump(() -> DBDownloadUtil.queryItemForId("1013").getReadPage() == 3);
+
+        read.findViewById(R.id.iv_canvas).performClick();
+        ((ViewGroup) read.findViewById(R.id.ll_canvas_pages)).getChildAt(0).performClick();
+        Intent canvas = shadowOf(read).getNextStartedActivity();
+        assertEquals(ActivityCanvas.class.getName(), canvas.getComponent().getClassName());
+        assertTrue(new File(canvas.getStringExtra("c")).isFile());
+        assertTrue(new File(canvas.getStringExtra("b")).isFile());
     }
 
     @Test
