@@ -275,7 +275,7 @@ public class ActivitySleep extends BaseActivity{
 				md_read.prepareAsync();
 				
 				// Uses the field book that initBook just set, so initBook must succeed before this
-				// line. The page is saved as the book's startIndex.
+				// line. The page is saved as the book's startIndex, 1-based as ActivityRead reads it.
 				putBook(this.book,page);
 
 			} catch (Exception e) {
