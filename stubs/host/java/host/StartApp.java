@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.qualatec.daddygowhere.ui.ActivityBrowserIn;
@@ -133,6 +134,21 @@ public class StartApp {
                 break;
             case "wait":
                 break;
+            case "drag": { // drag:X:Y:X2:Y2 a finger pressed at a screen point, moved to another and lifted (the same point twice: a tap)
+                String[] p = step.split(":");
+                long down = android.os.SystemClock.uptimeMillis();
+                for (int i = 0; i <= 6; i++) {
+                    float f = Math.min(i, 5) / 5f;
+                    float x = Float.parseFloat(p[1]) * (1 - f) + Float.parseFloat(p[3]) * f;
+                    float y = Float.parseFloat(p[2]) * (1 - f) + Float.parseFloat(p[4]) * f;
+                    int action = i == 0 ? 0 : i == 6 ? 1 : 2; // MotionEvent's DOWN, UP, MOVE
+                    top().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+                }
+                settle(1000);
+                shot(step);
+                return;
+            }
             case "link": {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5)));
                 open(ActivityBrowserIn.class, view, -1);
@@ -154,12 +170,14 @@ public class StartApp {
         shot(step);
     }
 
-    /** The view with that id name: in the top dialog of the top screen first, then in the screen. */
+    /** The view with that id name: in the top dialog of the top screen first, then in a popup window it shows, then in the screen. */
     private View find(String idName) {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
         Dialog d = topDialog();
         View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
+        PopupWindow p = shadowOf(top.getApplication()).getLatestPopupWindow();
+        if (v == null && p != null && p.isShowing()) v = p.getContentView().findViewById(id);
         if (v == null) v = top.getWindow().getDecorView().findViewById(id);
         if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + top.getClass().getSimpleName());
         return v;
@@ -203,7 +221,9 @@ public class StartApp {
                 Intent intent = next.intent;
                 try {
                     String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
-                    if (name == null) {
+                    if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                        allow(top, intent);
+                    } else if (name == null) {
                         System.out.println("external: " + intent);
                     } else {
                         shot("before " + name);
@@ -216,6 +236,16 @@ public class StartApp {
             }
             closeFinished();
         }
+    }
+
+    /** The user allows the permissions that the app asks for on the phone's dialog. */
+    private static void allow(Activity top, Intent request) {
+        String[] asked = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(top.getApplication()).grantPermissions(asked);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[asked.length]);
+        shadowOf(top).receiveResult(request, Activity.RESULT_OK, answer);
+        System.out.println("allowed: " + String.join(", ", asked));
     }
 
     /** Destroys finished screens and resumes the one below, handing it a result it asked for. */

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +57,7 @@ final class Games {
         s.store.priceBooks.put(P_ANSWER, id -> g.answers.containsKey(id) ? g.answer(g.answers.get(id), true) : null);
         s.store.priceBooks.put(P_CHARTLET, id -> g.tietus.containsKey(id) ? g.tietu(g.tietus.get(id), host + s.port(), true) : null);
         s.store.priceBooks.put(P_TUYA, id -> g.tuyas.containsKey(id) ? g.tuya(g.tuyas.get(id), host + s.port(), true) : null);
+        Packs.of(s).kind("tietu", id -> g.tietus.containsKey(id) ? tietuPack(g.tietus.get(id)) : null);
     }
 
     private boolean bought(JsonObject user, int type, String id) {
@@ -117,6 +119,46 @@ final class Games {
         o.addProperty("name", str(t, "name"));
         o.addProperty("fullPackPath", free(t) || bought ? "/tietu/" + id + ".zip" : "");
         return o;
+    }
+
+    /**
+     * A sticker pack as ActivityTietu and ActivityTietuDo read it, zipped with the password id + createTime:
+     * config.json (pageTotal, pageDetail: each page's index and its stickers' places on the 1365x600
+     * background), and for each page i: the background page_bg_i, the ghost layer page_lucbg_i and the sticker
+     * layer page_paster_i (each sticker is cut from both at its place), the thumbnail page_small_i, the page's
+     * audio page_audio_i.mp3 and each sticker's audio page_audio_i_j.mp3.
+     */
+    private static byte[] tietuPack(JsonObject t) throws IOException {
+        int[] colours = {0xE53935, 0x1E88E5, 0x8E24AA, 0xF4511E};
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        JsonArray pages = new JsonArray();
+        for (int i = 0; i < 2; i++) {
+            JsonArray stickers = new JsonArray();
+            for (int j = 0; j < 2; j++) {
+                JsonObject e = new JsonObject();
+                e.addProperty("x", 350 + 450 * j);
+                e.addProperty("y", 120 + 80 * i);
+                e.addProperty("width", 200 - 50 * j);
+                e.addProperty("height", 150 + 50 * j);
+                stickers.add(e);
+                files.put("page_audio_" + i + "_" + j + ".mp3", Packs.silence(300));
+            }
+            JsonObject page = new JsonObject();
+            page.addProperty("index", i);
+            page.add("pasterDetail", stickers);
+            pages.add(page);
+            int colour = colours[(i + Integer.parseInt(str(t, "id"))) % colours.length];
+            files.put("page_bg_" + i + ".dut", Packs.png(1365, 600, 0xC8E6C9));
+            files.put("page_lucbg_" + i + ".dut", Packs.png(1365, 600, 0x9E9E9E));
+            files.put("page_paster_" + i + ".dut", Packs.png(1365, 600, colour));
+            files.put("page_small_" + i + ".dut", Packs.png(275, 162, colour));
+            files.put("page_audio_" + i + ".mp3", Packs.silence(500));
+        }
+        JsonObject config = new JsonObject();
+        config.addProperty("pageTotal", String.valueOf(pages.size()));
+        config.add("pageDetail", pages);
+        files.put("config.json", config.toString().getBytes("UTF-8"));
+        return Packs.zip(str(t, "id") + str(t, "createTime"), files);
     }
 
     private JsonElement tietus(Call call) {

@@ -165,7 +165,11 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.example.tinmanarts.MainActivity");
-		registerReceiver(myBroadcastReciver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myBroadcastReciver, intentFilter);
+		}
 		hs_ly = (LinearLayout) findViewById(R.id.hs_ly);
 
 		iv_back = (ImageView) findViewById(R.id.iv_back);
@@ -443,7 +447,9 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} 
+				} else {
+					handler.sendEmptyMessageDelayed(0, 100);
+				}
 				break;
 			}
 			super.handleMessage(msg);
@@ -634,8 +640,8 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {	
-		// The downloaded .rar archive of this pack is removed each time the page resumes.
-		FileDeleteUtil.delete(FileUtil.getTietusDir().getAbsolutePath()+File.separator+packName+".rar");
+		// The downloaded archive of this pack is removed each time the page resumes.
+		FileDeleteUtil.delete(FileUtil.getTietusDir().getAbsolutePath()+File.separator+packName+"." + Constant.getSUFFIX(""));
 		super.onResume();
 	}
 

@@ -56,7 +56,7 @@ public class BitmapLoadUtil {
 			if (!r.intersect(0, 0, decoder.getWidth(), decoder.getHeight())) {
 				return null;
 			}
-			Bitmap region = decoder.decodeRegion(r, null);
+			Bitmap region = decoder.decodeRegion(r, new BitmapFactory.Options());
 			if (region == null) {
 				return null;
 			}
