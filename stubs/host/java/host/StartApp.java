@@ -156,12 +156,12 @@ public class StartApp {
             case "wait":
                 break;
             case "drag": { // drag:X/Y:X/Y a finger pressed at a screen point, moved to another and lifted (the same point twice: a tap)
-                String[] from = a[1].split("/"), to = a[2].split("/");
+                String[] p = step.substring(5).split("[/:]");
                 long down = android.os.SystemClock.uptimeMillis();
                 for (int i = 0; i <= 6; i++) {
                     float f = Math.min(i, 5) / 5f;
-                    float x = Float.parseFloat(from[0]) * (1 - f) + Float.parseFloat(to[0]) * f;
-                    float y = Float.parseFloat(from[1]) * (1 - f) + Float.parseFloat(to[1]) * f;
+                    float x = Float.parseFloat(p[0]) * (1 - f) + Float.parseFloat(p[2]) * f;
+                    float y = Float.parseFloat(p[1]) * (1 - f) + Float.parseFloat(p[3]) * f;
                     int action = i == 0 ? 0 : i == 6 ? 1 : 2; // MotionEvent's DOWN, UP, MOVE
                     top().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
