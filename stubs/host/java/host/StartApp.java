@@ -8,10 +8,12 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +68,7 @@ public class StartApp {
 
     private final List<Screen> stack = new ArrayList<Screen>();
     private int shots;
+    private int toasts;
 
     @Test
     public void run() {
@@ -107,7 +111,8 @@ public class StartApp {
 
     /**
      * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), text:ID:VALUE,
-     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1).
+     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1),
+     * date:Y-M-D (set in the date picker shown), sms:ID:PHONE (types the last SMS code sent to PHONE).
      */
     private void act(String step) {
         String[] a = step.split(":", 3);
@@ -133,6 +138,20 @@ public class StartApp {
                 break;
             case "wait":
                 break;
+            case "date": {
+                String[] ymd = a[1].split("-");
+                DatePickerDialog picker = (DatePickerDialog) topDialog();
+                picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                break;
+            }
+            case "sms":
+                try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://" + System.getProperty("app.server") + "/sms/outbox/" + a[2]).openStream())) {
+                    ((TextView) find(a[1])).setText(in.next());
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException("no SMS to " + a[2], e);
+                }
+                break;
             case "link": {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5)));
                 open(ActivityBrowserIn.class, view, -1);
@@ -151,6 +170,10 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         settle(a[0].equals("wait") ? Long.parseLong(a[1]) : 3000);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         shot(step);
     }
 
@@ -183,7 +206,8 @@ public class StartApp {
         intent.setClassName("com.qualatec.dadwheregoing", type.getName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
         stack.add(new Screen(c, requestCode));
-        c.setup();
+        // As on a phone, a screen that finishes in onCreate is neither started nor resumed.
+        if (!c.create().get().isFinishing()) c.start().postCreate(null).resume().visible().topActivityResumed(true);
         System.out.println("screen: " + type.getSimpleName());
         if (below != null && !below.isFinishing()) {
             stack.get(stack.size() - 2).controller.pause().stop();

@@ -10,7 +10,9 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Accounts: register, log in (password or open id), refresh, profile, phone, SMS codes, notices. */
 final class Accounts {
@@ -22,6 +24,8 @@ final class Accounts {
     private final JsonObject data;
     private final Images images;
     private final SecureRandom random = new SecureRandom();
+    /** The last SMS code sent to each number: what the phone with that number receives. */
+    private final Map<String, String> outbox = new ConcurrentHashMap<String, String>();
 
     private Accounts(BackendServer s) {
         store = s.store;
@@ -43,6 +47,8 @@ final class Accounts {
         s.route("/user/changePhoneNumber", a::setPhone);
         s.route("/notices/getlist", a::notices);
         s.files("/notice/", a::noticePage);
+        s.files("/sms/outbox/", (path, c) -> a.outbox.containsKey(path) ? a.outbox.get(path).getBytes(StandardCharsets.UTF_8) : null);
+        s.files("/sns/oauth2/", a::wxAccessToken);
     }
 
     /** The user object as vo.User reads it. */
@@ -142,7 +148,28 @@ final class Accounts {
         JsonObject r = new JsonObject();
         r.addProperty("verCode", String.format("%06d", random.nextInt(1000000)));
         r.addProperty("successCount", 1);
+        outbox.put(c.str("mobileNumber"), r.get("verCode").getAsString());
         return r;
+    }
+
+    /**
+     * WeChat's token service (GET /sns/oauth2/access_token?code=..., as sdk.tencent.Util reaches it through
+     * the property wx.api): the WeChat stand-in's code ("wxcode_" and its WeChat user) gives that user's open id.
+     */
+    private byte[] wxAccessToken(String path, BackendServer.Call c) {
+        String code = c.str("code");
+        JsonObject r = new JsonObject();
+        if (!path.equals("access_token") || !code.matches("wxcode_[0-9a-f]+")) {
+            r.addProperty("errcode", 40029);
+            r.addProperty("errmsg", "invalid code");
+        } else {
+            r.addProperty("access_token", UUID.randomUUID().toString().replace("-", ""));
+            r.addProperty("expires_in", 7200);
+            r.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+            r.addProperty("openid", "wx" + md5(code.substring(7)));
+            r.addProperty("scope", "snsapi_userinfo");
+        }
+        return BackendServer.GSON.toJson(r).getBytes(StandardCharsets.UTF_8);
     }
 
     /** Fields the request leaves out (null) keep their value. */

@@ -203,7 +203,7 @@ public class BackendServer {
             for (Map.Entry<String, FileSource> f : files.entrySet()) {
                 if (path.startsWith(f.getKey())) {
                     byte[] file = f.getValue().get(path.substring(f.getKey().length()),
-                            new Call(path, new JsonObject(), "", host, this));
+                            new Call(path, query == null ? new JsonObject() : GSON.toJsonTree(parseForm(query)).getAsJsonObject(), "", host, this));
                     if (file != null) {
                         sendFile(out, method, headers.get("range"), file, path);
                         return;

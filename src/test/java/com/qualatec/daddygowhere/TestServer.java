@@ -31,6 +31,7 @@ public final class TestServer {
             }
             String host = "127.0.0.1:" + server.port();
             System.setProperty("app.server", host);
+            System.setProperty("wx.api", host);
             Constant.SERVER = host;
             Constant.Base_Url = "http://" + host;
             Constant.BCS_HOST = host;

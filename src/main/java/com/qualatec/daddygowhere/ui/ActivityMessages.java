@@ -307,7 +307,7 @@ public class ActivityMessages extends BaseActivity implements NotificationScroll
 		}
 		// The next page loads once the second-to-last item is fully above the visible bottom. This
 		// needs more than two items to be loaded.
-		if (vhs.size()>2) {
+		if (vhs.size()>2 && messages.size()<totalSize) {
 			ViewHolder vh = vhs.get(vhs.size()-2);
 			if (vh.bottom<bottom) {
 				initData();

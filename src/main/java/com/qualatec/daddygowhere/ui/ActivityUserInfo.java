@@ -68,7 +68,7 @@ public class ActivityUserInfo extends BaseActivity{
 			startActivity(new Intent(this, ActivityLoginNew.class));
 			finish();
 		}else{
-			name = ""+user.getNickname();
+			name = user.getNickname();
 			birthday=(user.getBirthday()==null)?"":user.getBirthday();
 			sex = ""+user.getSex();
 		}
@@ -248,6 +248,7 @@ public class ActivityUserInfo extends BaseActivity{
 		ResponseLogin login = new ResponseLogin();
 		login.sstoken=BaseApplication.sstoken;
 		login.user = BaseApplication.user;
+		login.isNovicePackUsed = BaseApplication.user.isNovicePackUsed();
 		user = BaseApplication.user;
 		BaseApplication.put("login_user", new Gson().toJson(login));
 	}

@@ -195,6 +195,7 @@ public class ActivityUserModify extends BaseActivity {
 		ResponseLogin login = new ResponseLogin();
 		login.sstoken = BaseApplication.sstoken;
 		login.user = BaseApplication.user;
+		login.isNovicePackUsed = BaseApplication.user.isNovicePackUsed();
 		BaseApplication.put("login_user", new Gson().toJson(login));
 	}
 

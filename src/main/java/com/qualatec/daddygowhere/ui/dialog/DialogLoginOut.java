@@ -40,6 +40,7 @@ public class DialogLoginOut
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
 		}
 		final AlertDialog dialog = builder.create();
+		DialogLoginOut.dialog = dialog;
 		dialog.setCancelable(true);
 		dialog.dismiss();
 		dialog.show();

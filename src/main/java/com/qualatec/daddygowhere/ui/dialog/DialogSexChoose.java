@@ -64,6 +64,7 @@ public class DialogSexChoose
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
 		}
 		final AlertDialog dialog = builder.create();
+		DialogSexChoose.dialog = dialog;
 		dialog.setCancelable(true);
 		dialog.dismiss();
 		dialog.show();
