@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -110,9 +111,9 @@ public class StartApp {
     }
 
     /**
-     * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), text:ID:VALUE,
+     * A user's step on the top screen: click:ID, item:ID:POSITION (an item of a list, grid or layout), text:ID:VALUE,
      * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1),
-     * date:Y-M-D (set in the date picker shown), sms:ID:PHONE (types the last SMS code sent to PHONE).
+     * date:Y-M-D (set in the date picker shown), sms:ID:PHONE (types the last SMS code sent to PHONE), scroll:ID:Y.
      */
     private void act(String step) {
         String[] a = step.split(":", 3);
@@ -122,8 +123,12 @@ public class StartApp {
                 find(a[1]).performClick();
                 break;
             case "item": {
-                AdapterView<?> list = (AdapterView<?>) find(a[1]);
                 int position = Integer.parseInt(a[2]);
+                if (!(find(a[1]) instanceof AdapterView)) {
+                    ((ViewGroup) find(a[1])).getChildAt(position).performClick();
+                    break;
+                }
+                AdapterView<?> list = (AdapterView<?>) find(a[1]);
                 View item = list.getChildAt(position - list.getFirstVisiblePosition());
                 list.performItemClick(item, position, list.getAdapter().getItemId(position));
                 break;
@@ -137,6 +142,9 @@ public class StartApp {
                 else top().onBackPressed();
                 break;
             case "wait":
+                break;
+            case "scroll":
+                find(a[1]).scrollTo(0, Integer.parseInt(a[2]));
                 break;
             case "date": {
                 String[] ymd = a[1].split("-");

@@ -35,7 +35,7 @@ public class ActivityExchange extends BaseActivity {
     TextView tv_count;
     private View iv_coin_cur;
     long coin = 0;
-    private final int REQUEST_LOGIN = 100111;
+    private final int REQUEST_LOGIN = 10011;
     AlertDialog dialog;
 
 
