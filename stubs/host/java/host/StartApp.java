@@ -123,12 +123,12 @@ public class StartApp {
                 find(a[1]).performClick();
                 break;
             case "item": {
-                int position = Integer.parseInt(a[2]);
                 if (!(find(a[1]) instanceof AdapterView)) {
-                    ((ViewGroup) find(a[1])).getChildAt(position).performClick();
+                    ((ViewGroup) find(a[1])).getChildAt(Integer.parseInt(a[2])).performClick();
                     break;
                 }
                 AdapterView<?> list = (AdapterView<?>) find(a[1]);
+                int position = Integer.parseInt(a[2]);
                 View item = list.getChildAt(position - list.getFirstVisiblePosition());
                 list.performItemClick(item, position, list.getAdapter().getItemId(position));
                 break;
