@@ -8,11 +8,13 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +75,7 @@ public class StartApp {
 
     private final List<Screen> stack = new ArrayList<Screen>();
     private int shots;
+    private int toasts;
 
     @Test
     public void run() {
@@ -133,15 +137,22 @@ public class StartApp {
                 break;
             }
             case "item": {
+                if (!(find(a[1]) instanceof AdapterView)) {
+                    ((ViewGroup) find(a[1])).getChildAt(Integer.parseInt(a[2])).performClick();
+                    break;
+                }
                 AdapterView<?> list = (AdapterView<?>) find(a[1]);
                 int position = Integer.parseInt(a[2]);
                 View item = list.getChildAt(position - list.getFirstVisiblePosition());
                 list.performItemClick(item, position, list.getAdapter().getItemId(position));
                 break;
             }
-            case "scroll":
-                ((AdapterView<?>) find(a[1])).setSelection(Integer.parseInt(a[2]));
+            case "scroll": { // a list or grid to an item's position, any other view to a y offset
+                View v = find(a[1]);
+                if (v instanceof AdapterView) ((AdapterView<?>) v).setSelection(Integer.parseInt(a[2]));
+                else v.scrollTo(0, Integer.parseInt(a[2]));
                 break;
+            }
             case "page":
                 ((ViewPager) find(a[1])).setCurrentItem(Integer.parseInt(a[2]), false);
                 break;
@@ -168,6 +179,20 @@ public class StartApp {
                 }
                 break;
             }
+            case "date": {
+                String[] ymd = a[1].split("-");
+                DatePickerDialog picker = (DatePickerDialog) topDialog();
+                picker.updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1, Integer.parseInt(ymd[2]));
+                picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                break;
+            }
+            case "sms":
+                try (java.util.Scanner in = new java.util.Scanner(new java.net.URL("http://" + System.getProperty("app.server") + "/sms/outbox/" + a[2]).openStream())) {
+                    ((TextView) find(a[1])).setText(in.next());
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException("no SMS to " + a[2], e);
+                }
+                break;
             case "link": {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5)));
                 open(ActivityBrowserIn.class, view, -1);
@@ -196,6 +221,10 @@ public class StartApp {
                 throw new IllegalArgumentException("unknown step " + step);
         }
         settle(a[0].equals("wait") ? Long.parseLong(a[1]) : 3000);
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         shot(step);
     }
 
@@ -246,7 +275,8 @@ public class StartApp {
         intent.setClassName("com.qualatec.dadwheregoing", type.getName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
         stack.add(new Screen(c, requestCode));
-        c.setup();
+        // As on a phone, a screen that finishes in onCreate is neither started nor resumed.
+        if (!c.create().get().isFinishing()) c.start().postCreate(null).resume().visible().topActivityResumed(true);
         System.out.println("screen: " + type.getSimpleName());
         if (below != null && !below.isFinishing()) {
             stack.get(stack.size() - 2).controller.pause().stop();
