@@ -176,6 +176,7 @@ public class StartApp {
     private View find(String idName) {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        if (id == 0) id = top.getResources().getIdentifier(idName, "id", "android"); // a list of the system's dialogs
         Dialog d = topDialog();
         View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
         PopupWindow p = shadowOf(top.getApplication()).getLatestPopupWindow();

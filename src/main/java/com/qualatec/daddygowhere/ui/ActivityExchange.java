@@ -209,6 +209,7 @@ public class ActivityExchange extends BaseActivity {
                         // Shows the balance saved from the server response, only after the scale
                         // animation has finished.
                         tv_count.setText("" + BaseApplication.user.getCoin());
+                        tv_count.setVisibility(View.VISIBLE);
                     }
                 });
                 v_count.startAnimation(ani);

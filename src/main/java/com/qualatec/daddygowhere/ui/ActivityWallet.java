@@ -18,6 +18,7 @@ import com.qualatec.daddygowhere.net.RequestGetSort;
 import com.qualatec.daddygowhere.net.RequestGetUserInfo;
 import com.qualatec.daddygowhere.net.ResponseGetPaySwitch;
 import com.qualatec.daddygowhere.net.ResponseLogin;
+import com.qualatec.daddygowhere.pay.PayActionManage;
 import com.qualatec.daddygowhere.pay.RechargePayListener;
 import com.qualatec.daddygowhere.pay.TradeAction;
 import com.qualatec.daddygowhere.pay.TradeIdType;
@@ -212,6 +213,7 @@ public class ActivityWallet extends BaseActivity implements View.OnClickListener
 			default:
 				break;
 			}
+			PayActionManage.ShowPayActionChooser(this, action, listener);
 	}
 	
 	RechargePayListener listener = new RechargePayListener(){

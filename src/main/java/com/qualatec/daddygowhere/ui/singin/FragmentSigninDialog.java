@@ -22,6 +22,7 @@ import com.qualatec.daddygowhere.net.BaseAsyncTask;
 import com.qualatec.daddygowhere.net.ResponseSignItemsGet;
 import com.qualatec.daddygowhere.ui.dialog.RollProgressDialog;
 import com.qualatec.daddygowhere.vo.SignItem;
+import com.qualatec.dadwheregoing.BaseApplication;
 import com.qualatec.dadwheregoing.R;
 import com.umengsdk.ToastShow;
 
@@ -39,6 +40,8 @@ public class FragmentSigninDialog extends Fragment implements SigninContract.Vie
     BaseAsyncTask signTask;
     private SigninContract.Presenter mPresenter;
     private ResponseSignItemsGet response;
+    /** Today's day, ticked once today is signed. */
+    private SignItemHolder signingHolder;
 
 
     @Nullable
@@ -78,31 +81,33 @@ public class FragmentSigninDialog extends Fragment implements SigninContract.Vie
 
     private void initSignItems() {
         for (SignItem item : items) {
+            SignItemHolder holder = null;
             // Item ids 5 to 11 stand for days one to seven. Any other id is skipped and its slot
             // is left untouched.
             switch (item.id - 4) {
                 case 1:
-                    new SignItemHolder(findViewById(R.id.il_one), item, response);
+                    holder = new SignItemHolder(findViewById(R.id.il_one), item, response);
                     break;
                 case 2:
-                    new SignItemHolder(findViewById(R.id.il_two), item, response);
+                    holder = new SignItemHolder(findViewById(R.id.il_two), item, response);
                     break;
                 case 3:
-                    new SignItemHolder(findViewById(R.id.il_three), item, response);
+                    holder = new SignItemHolder(findViewById(R.id.il_three), item, response);
                     break;
                 case 4:
-                    new SignItemHolder(findViewById(R.id.il_four), item, response);
+                    holder = new SignItemHolder(findViewById(R.id.il_four), item, response);
                     break;
                 case 5:
-                    new SignItemHolder(findViewById(R.id.il_five), item, response);
+                    holder = new SignItemHolder(findViewById(R.id.il_five), item, response);
                     break;
                 case 6:
-                    new SignItemHolder(findViewById(R.id.il_six), item, response);
+                    holder = new SignItemHolder(findViewById(R.id.il_six), item, response);
                     break;
                 case 7:
-                    new SignItemHolder(findViewById(R.id.il_seven), item, response);
+                    holder = new SignItemHolder(findViewById(R.id.il_seven), item, response);
                     break;
             }
+            if (item.id - 4 == response.signining) signingHolder = holder;
         }
     }
 
@@ -125,6 +130,7 @@ public class FragmentSigninDialog extends Fragment implements SigninContract.Vie
         ss.setSpan(new ForegroundColorSpan(Color.rgb(0xff, 0x91, 0x11)), 5, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.rgb(0xff, 0x91, 0x11)), 10, 11, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_signed.setText(ss);
+        tv_count.setText("" + BaseApplication.user.getCoin());
         // Once today is signed, the sign-in button stays disabled.
         if (response.signined == 1) {
             iv_signin.setEnabled(false);
@@ -152,6 +158,7 @@ public class FragmentSigninDialog extends Fragment implements SigninContract.Vie
     public void showSigninSuccess() {
         // Update the local copy so the redrawn text counts today and the button is disabled.
         response.signined = 1;
+        if (signingHolder != null) signingHolder.signin(true);
         ToastShow.ShowLongMessage("签到成功", getActivity());
         initSigned();
     }
