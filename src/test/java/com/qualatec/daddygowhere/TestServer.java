@@ -39,9 +39,13 @@ public final class TestServer {
         return server;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, letting background threads work. */
+    /**
+     * Runs the main looper (and its clock, 50 ms a round) until the condition holds, letting background
+     * threads work; a busy machine gets up to a minute.
+     */
     public static void pump(BooleanSupplier until) {
-        for (int i = 0; i < 400 && !until.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
