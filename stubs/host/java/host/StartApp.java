@@ -301,6 +301,8 @@ public class StartApp {
                         allow(top, intent);
                     } else if (name == null) {
                         System.out.println("external: " + intent);
+                    } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && clearTop(intent)) {
+                        t = 0;
                     } else {
                         shot("before " + name);
                         open((Class<? extends Activity>) Class.forName(name), intent, next.requestCode);
@@ -312,6 +314,19 @@ public class StartApp {
             }
             closeFinished();
         }
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP to a screen in the stack: as the system does, the screens over it close and it gets the intent. */
+    private boolean clearTop(Intent intent) {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).activity().getClass().getName().equals(intent.getComponent().getClassName())) continue;
+            for (int j = stack.size() - 1; j > i; j--) stack.get(j).activity().finish();
+            closeFinished();
+            stack.get(i).controller.newIntent(intent);
+            System.out.println("new intent: " + stack.get(i).activity().getClass().getSimpleName());
+            return true;
+        }
+        return false;
     }
 
     /** The user allows the permissions that the app asks for on the phone's dialog. */

@@ -4,6 +4,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -55,7 +56,8 @@ final class Accounts {
     static JsonObject view(Store store, JsonObject u) {
         JsonObject v = new JsonObject();
         for (String f : USER_FIELDS) {
-            if (u.has(f)) v.add(f, u.get(f));
+            // A field never set reads as "" (the app compares birthday and phone with "").
+            v.add(f, u.has(f) ? u.get(f) : new JsonPrimitive(""));
         }
         boolean vip = store.isVip(u);
         v.addProperty("isVip", vip ? 1 : 0);

@@ -28,6 +28,10 @@ public class Store {
     public final Map<String, JsonObject> users = new LinkedHashMap<String, JsonObject>();
     /** userId + ":" + productType + ":" + productId of each product bought. */
     public final Set<String> purchases = new HashSet<String>();
+    /** Orders for money by number (Vip): unpaid (status 0) until a notify path confirms them (status 1). */
+    public final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
+    /** Gift bag records by id (Vip): a confirmed order's gift bag, with its receipt fields ("address") once claimed. */
+    public final Map<String, JsonObject> gifts = new LinkedHashMap<String, JsonObject>();
     /** productType (vo.ProductType: 1 book, 2 colouring, 3 sticker pack, 4 quiz) -> its products; the content parts fill it. */
     public final Map<Integer, PriceBook> priceBooks = new HashMap<Integer, PriceBook>();
     /** The server's clock (sign-in days, VIP dates); a test may replace it. */

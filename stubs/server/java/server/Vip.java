@@ -29,12 +29,14 @@ final class Vip {
     private final Images images;
     /** Pricing points (vip.json alipay, wxpay, migupay) and plans (vip.json plans: the app's TradeIdType ids) by pricingId. */
     private final Map<String, JsonObject> plans = new LinkedHashMap<String, JsonObject>();
-    private final Map<String, JsonObject> orders = new LinkedHashMap<String, JsonObject>();
-    /** Gift bag records by id: a confirmed order's gift bag until its receipt info is sent. */
-    private final Map<String, JsonObject> gifts = new LinkedHashMap<String, JsonObject>();
+    /** Orders by number, and gift bag records by id (Store.orders, Store.gifts). */
+    private final Map<String, JsonObject> orders;
+    private final Map<String, JsonObject> gifts;
 
     private Vip(BackendServer s) {
         store = s.store;
+        orders = store.orders;
+        gifts = store.gifts;
         data = s.data("vip.json").getAsJsonObject();
         images = Images.of(s);
         for (String list : new String[]{"alipay", "wxpay", "migupay", "plans"}) {
@@ -67,7 +69,9 @@ final class Vip {
     private JsonElement pricingPoints(BackendServer.Call c) {
         JsonObject r = new JsonObject();
         r.add("defaultPayType", data.get("defaultPayType"));
-        for (String list : new String[]{"alipay", "wxpay", "migupay"}) r.add(list, data.get(list));
+        // A build that bills through Migu's web pages (channel migu2) shows the Migu monthly points in every list.
+        boolean miguWeb = "migu2".equals(c.str("channel"));
+        for (String list : new String[]{"alipay", "wxpay", "migupay"}) r.add(list, data.get(miguWeb ? "migupay" : list));
         return r;
     }
 
@@ -250,7 +254,8 @@ final class Vip {
     }
 
     private JsonObject orderOf(BackendServer.Call c, JsonObject u) throws BackendServer.ApiError {
-        JsonObject order = orders.get(c.str("orderId"));
+        // The Unicom channel sends the number padded with zeros to 24 digits.
+        JsonObject order = orders.get(c.str("orderId").replaceFirst("^0+", ""));
         if (order == null || !order.get("userId").equals(u.get("id"))) throw new BackendServer.ApiError(-2, "订单不存在");
         return order;
     }

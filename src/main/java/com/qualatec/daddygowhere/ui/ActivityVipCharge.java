@@ -212,6 +212,7 @@ public class ActivityVipCharge extends BaseActivity {
 
                 } else {
                     tv_price_n.setText("(¥" + (int) account.initialPrice / 100f + ")");
+                    tv_description.setVisibility(View.GONE);
                     tv_price_s.setText("");
                     tv_price_s.setVisibility(View.GONE);
                 }
@@ -512,9 +513,9 @@ public class ActivityVipCharge extends BaseActivity {
         if(action.getId().equals("300008148001")) {
             action.setId("7525");
         } else if(action.getId().equals("300008494001")) {
-            action.setId("7580");
+            action.setId("7560");
         } else if(action.getId().equals("300008149001")) {
-            action.setId("7598");
+            action.setId("7580");
         } else if(action.getId().equals("300008150001")) {
             action.setId("7598");
         }

@@ -207,6 +207,10 @@ public class ActivityVipChargeGiftGet extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				// Several modes come whole from the address screen: the joined text shown is none of them.
+				if (gift.issueModes.size() != 1) {
+					return;
+				}
 				// For modes 2 and 3 the text is stored only when it passes the pattern check.
 				// Otherwise the button is disabled and the map keeps its previous value.
 				if (gift.issueModes.size() == 1) {
@@ -232,7 +236,7 @@ public class ActivityVipChargeGiftGet extends BaseActivity {
 						return;
 					}
 				}
-				// Any non-blank text is stored under the first mode's key.
+				// Any non-blank text is stored under the one mode's key.
 				if (!TextUtils.isEmpty(s.toString().trim())) {
 					address.put(gift.issueModes.get(0).key, s.toString());
 					bt_confim.setEnabled(true);

@@ -28,9 +28,11 @@ import com.qualatec.daddygowhere.net.ResponseNotifyOkVip;
 import com.qualatec.daddygowhere.pay.RechargePayListener;
 import com.qualatec.daddygowhere.pay.TradeAction;
 import com.qualatec.daddygowhere.ui.dialog.DialogRecharger;
+import com.qualatec.daddygowhere.ui.dialog.DialogRemind;
 import com.qualatec.daddygowhere.util.FileUtil;
 import com.qualatec.daddygowhere.util.LoginStatusManager;
 import com.qualatec.dadwheregoing.BaseApplication;
+import com.qualatec.dadwheregoing.R;
 import com.umengsdk.ToastShow;
 
 import org.json.JSONObject;
@@ -340,8 +342,8 @@ public class MiguPayActivity extends ListActivity {
 				if (payType == PayType.BUYVIP) {
 					onVipSuccess(response);
 				} else if (payType == PayType.BUYCOION) {
-					// A null response or bad JSON is caught, leaving both counts at 0, and
-					// onSuccess still runs.
+					// Without the server's balances (no reply, a refusal or bad JSON) nothing is
+					// stored: the user is told that the result is not confirmed yet.
 					try {
 						JSONObject jsonObject = new JSONObject(
 								response.result.toString());
@@ -351,6 +353,8 @@ public class MiguPayActivity extends ListActivity {
 								.getInt("beforeCoin");
 					} catch (Exception e) {
 						e.printStackTrace();
+						DialogRemind.Show(listnener.getActivity(), R.string.wallet_warn_text, null);
+						return;
 					}
 					// remainCoin becomes the user's stored coin. Example: remainCoin 150,
 					// beforeCoin 50 stores 150 and shows 100 added.

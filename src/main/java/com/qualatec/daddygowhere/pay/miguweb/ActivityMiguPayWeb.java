@@ -351,11 +351,12 @@ public class ActivityMiguPayWeb extends BaseActivity implements View.OnClickList
             try {
                 ResponseNotifyOkVip res = new Gson().fromJson(response.result, ResponseNotifyOkVip.class);
                 data.putExtra("ResponseNotifyOkVip", res);
-                setResult(Activity.RESULT_OK, data);
             } catch (Exception e) {
                 e.printStackTrace();
 
             }
+            // Paid even when the reply does not parse: the caller then says the VIP state is not synced yet.
+            setResult(Activity.RESULT_OK, data);
 
 
         } else {

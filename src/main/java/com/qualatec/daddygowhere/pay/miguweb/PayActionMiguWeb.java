@@ -42,10 +42,13 @@ public class PayActionMiguWeb implements IPayAction {
             new PayCode("APP_ID_PLACEHOLDER_3", "300000008149", "APP_KEY_PLACEHOLDER_3", "20","MDSP2000554977"),
             new PayCode("APP_ID_PLACEHOLDER_4", "300000008150", "APP_KEY_PLACEHOLDER_4", "30","MDSP2000554978")};
 
+    /** The pricing ids of the codes above, in their order: order() looks a code up by its pricing id. */
+    private static String[] pricingIds = new String[]{"7525", "7560", "7580", "7598"};
+
     private static HashMap<String, PayCode> payCodeMap = new HashMap<String, PayCode>();
     static {
-        for (PayCode payCode : codes) {
-            payCodeMap.put(payCode.getPayCode(), payCode);
+        for (int i = 0; i < codes.length; i++) {
+            payCodeMap.put(pricingIds[i], codes[i]);
         }
     }
 

@@ -39,7 +39,7 @@ public class VipChargeFinishPresenter implements VipChargeFinishContract.Present
     @Override
     public void checkBirthdayHasSet() {
         if(user.getBirthday().equals("")) {
-            view.showBandPhone();
+            view.showAdviceBirthday();
         }
     }
 
