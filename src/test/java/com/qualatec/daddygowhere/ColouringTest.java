@@ -1,7 +1,7 @@
 package com.qualatec.daddygowhere;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -37,6 +38,7 @@ import com.qualatec.daddygowhere.util.ColorCollect;
 import com.qualatec.daddygowhere.util.FileUtil;
 import com.qualatec.daddygowhere.util.LoginStatusManager;
 import com.qualatec.daddygowhere.util.MD5Class;
+import com.qualatec.daddygowhere.view.curl.CurlPage;
 import com.qualatec.daddygowhere.view.curl.CurlView;
 import com.qualatec.dadwheregoing.BaseApplication;
 import com.qualatec.dadwheregoing.R;
@@ -50,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,13 +121,14 @@ public class ColouringTest {
         ActivityCanvas screen = Robolectric.buildActivity(ActivityCanvas.class, start).setup().get();
         CanvasImage canvas = laidOut(screen);
         ((SeekBar) screen.findViewById(R.id.sb_color)).setProgress(100);
+        assertEquals(ColorCollect.getColor(100), (int) ReflectionHelpers.getField(canvas, "color"));
         drag(canvas, 40, 40, 140, 40);
         screen.findViewById(R.id.iv_menu).performClick();
         screen.findViewById(R.id.iv_brush2).performClick();
         drag(canvas, 40, 150, 140, 150);
-        int water = canvas.getDrawBitmap().getPixel(90, 40);
-        assertNear(ColorCollect.getColor(100), water);
-        assertNotEquals(Color.WHITE, canvas.getDrawBitmap().getPixel(90, 150));
+        // The water brush stamps its picture; the rainbow brush's strokes start at its first colour.
+        assertTrue(shadowOf(canvas.getDrawBitmap()).getDescription().contains("drawable/paint"));
+        assertEquals(Color.MAGENTA, shadowOf((Canvas) ReflectionHelpers.getField(canvas, "canvas_sketch")).getDrawnPathPaint(0).getColor());
 
         screen.findViewById(R.id.iv_next).performClick();
         Intent next = nextStarted(screen);
@@ -135,22 +140,22 @@ public class ColouringTest {
         finish.findViewById(R.id.iv_share).performClick();
         assertTrue(WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1) instanceof SendMessageToWX.Req);
 
-        // Going on colouring restores the drawing as it was.
+        // Going on colouring goes on with the saved drawing, and paints nothing over it.
         finish.findViewById(R.id.iv_back).performClick();
         Intent again = nextStarted(finish);
         ActivityCanvas more = Robolectric.buildActivity(ActivityCanvas.class, again).setup().get();
-        assertNear(water, laidOut(more).getDrawBitmap().getPixel(90, 40));
+        Bitmap restored = laidOut(more).getDrawBitmap();
+        assertEquals(again.getStringExtra("tmpCanvas"), shadowOf(shadowOf(restored).getCreatedFromBitmap()).getCreatedFromPath());
+        assertFalse(shadowOf(restored).getDescription().contains("draw color"));
     }
 
     @Test
     public void myWorksOpenInTheViewerThatTurnsBackAndDelete() throws Exception {
         Activity app = Robolectric.buildActivity(Activity.class).get();
         File dir = FileUtil.getCanvasSaveDir(app);
-        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
         long day = 24L * 3600 * 1000;
+        Bitmap b = Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 3; i++) {
-            Bitmap b = Bitmap.createBitmap(80, 50, Bitmap.Config.ARGB_8888);
-            b.eraseColor(colours[i]);
             try (FileOutputStream out = new FileOutputStream(new File(dir, (1500033600000L + i * day) + ".canvas"))) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
@@ -172,9 +177,8 @@ public class ColouringTest {
         long down = SystemClock.uptimeMillis();
         curl.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 100, 0));
         curl.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, w * 3 / 4, 100, 0));
-        Bitmap shown = Bitmap.createBitmap(w, curl.getHeight(), Bitmap.Config.ARGB_8888);
-        curl.draw(new Canvas(shown));
-        assertEquals(Color.GREEN, shown.getPixel(w / 4, curl.getHeight() / 2));
+        curl.draw(new Canvas(Bitmap.createBitmap(w, curl.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(new File(dir, "1500120000000.canvas").getAbsolutePath(), pageFile(curl, 1));
         curl.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, w - 5, 100, 0));
         TestServer.pump(() -> "2".equals(text(viewer, R.id.tv_current_page)));
         assertEquals("2017-07-15", date.getText().toString());
@@ -253,11 +257,12 @@ public class ColouringTest {
         return f.getAbsolutePath();
     }
 
-    /** The brush turns its stamp at random, so the colour may differ by a little in each channel. */
-    private static void assertNear(int expected, int actual) {
-        for (int shift = 0; shift < 32; shift += 8) {
-            assertTrue(Integer.toHexString(actual), Math.abs((expected >> shift & 0xff) - (actual >> shift & 0xff)) < 12);
-        }
+    /** The file that the viewer's picture of the page at index was decoded from. */
+    private static String pageFile(CurlView curl, int index) {
+        SparseArray<CurlPage> pages = ReflectionHelpers.getField(curl, "pages");
+        Bitmap b = ReflectionHelpers.callInstanceMethod(pages.get(index), "getTexture", ClassParameter.from(boolean.class, false));
+        while (shadowOf(b).getCreatedFromPath() == null) b = shadowOf(b).getCreatedFromBitmap();
+        return shadowOf(b).getCreatedFromPath();
     }
 
     /** A finger pressed at one point of the view, moved to another and lifted. */
