@@ -256,7 +256,7 @@ public class BookShopTest {
 
     @Test
     public void freeBookDetailStartsItsDownload() {
-        login("13922220001");
+        login("13933330001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int before = Integer.parseInt(book("1012").book.downloadsTotal);
         detail("1012").findViewById(R.id.iv_download).performClick();
@@ -276,7 +276,7 @@ public class BookShopTest {
         Intent loginScreen = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityLoginNew.class.getName(), loginScreen.getComponent().getClassName());
 
-        login("13922220002");
+        login("13933330002");
         shadowOf(detail).receiveResult(loginScreen, Activity.RESULT_OK, null);
         TestServer.pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_confim) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_confim).performClick();
@@ -287,7 +287,7 @@ public class BookShopTest {
 
     @Test
     public void tooFewCoinsLeadToTheWallet() {
-        String id = login("13922220003");
+        String id = login("13933330003");
         TestServer.get().store.users.get(id).addProperty("coin", 3);
         ActivityBookDetail2 detail = detail("1003");
         detail.findViewById(R.id.iv_download).performClick();
@@ -300,7 +300,7 @@ public class BookShopTest {
 
     @Test
     public void vipBookSendsANonVipToTheVipScreen() {
-        login("13922220004");
+        login("13933330004");
         ActivityBookDetail2 detail = detail("1022");
         detail.findViewById(R.id.iv_download).performClick();
         assertEquals(ActivityVipCharge.class.getName(), startedClass(detail));
@@ -308,7 +308,7 @@ public class BookShopTest {
 
     @Test
     public void fullShelfStopsANonVipsDownload() {
-        login("13922220005");
+        login("13933330005");
         int limit = BaseApplication.BOOKSCOUNTLIMiT;
         BaseApplication.BOOKSCOUNTLIMiT = 0;
         try {

@@ -65,7 +65,7 @@ public class ColouringTest {
 
     @Test
     public void listPagesAndBuysLockedPictureWithCoins() {
-        login("13922220001");
+        login("13966660001");
         ActivityCanvasList list = Robolectric.buildActivity(ActivityCanvasList.class).setup().get();
         ViewPager pager = list.findViewById(R.id.vp_);
         TestServer.pump(() -> locked(page(pager), 3));
@@ -103,7 +103,7 @@ public class ColouringTest {
         assertEquals(ActivityLoginNew.class.getName(), nextStarted(list).getComponent().getClassName());
 
         // A user with 3 coins is shown the shortfall, sent to the wallet, and nothing is bought.
-        String id = login("13922220002");
+        String id = login("13966660002");
         TestServer.get().store.users.get(id).addProperty("coin", 3);
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         TestServer.pump(() -> dialogView(R.id.tv_warn) != null);
