@@ -257,8 +257,7 @@ public class AccountTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2012, 4, 6);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.pump(() -> account.has("birthday"));
-        assertEquals("2012-5-6", account.get("birthday").getAsString());
+        TestServer.pump(() -> account.has("birthday") && "2012-5-6".equals(account.get("birthday").getAsString()));
         assertEquals("2012-5-6", ((TextView) info.findViewById(R.id.tv_birthday)).getText().toString());
 
         restart();

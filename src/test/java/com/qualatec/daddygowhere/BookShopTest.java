@@ -25,12 +25,11 @@ import com.qualatec.daddygowhere.download.DownloadItem;
 import com.qualatec.daddygowhere.net.RequestBookDetail;
 import com.qualatec.daddygowhere.net.RequestGetAgeGroup;
 import com.qualatec.daddygowhere.net.RequestGetReadingRecord;
-import com.qualatec.daddygowhere.net.RequestLogin;
-import com.qualatec.daddygowhere.net.RequestRegister;
+
 import com.qualatec.daddygowhere.net.ResponseBookDetail;
 import com.qualatec.daddygowhere.net.ResponseGetAgeGroup;
 import com.qualatec.daddygowhere.net.ResponseGetRecordList;
-import com.qualatec.daddygowhere.net.ResponseLogin;
+
 import com.qualatec.daddygowhere.ui.ActivityAllCategory;
 import com.qualatec.daddygowhere.ui.ActivityAppList;
 import com.qualatec.daddygowhere.ui.ActivityBookDetail2;
@@ -43,8 +42,7 @@ import com.qualatec.daddygowhere.ui.ActivityVipCharge;
 import com.qualatec.daddygowhere.ui.ActivityWallet;
 import com.qualatec.daddygowhere.ui.view.HostSpecial;
 import com.qualatec.daddygowhere.util.BookHostCacheUtil;
-import com.qualatec.daddygowhere.util.LoginStatusManager;
-import com.qualatec.daddygowhere.util.MD5Class;
+
 import com.qualatec.daddygowhere.vo.BookItem;
 import com.qualatec.daddygowhere.vo.Recommend;
 import com.qualatec.daddygowhere.vo.Special;
@@ -66,22 +64,6 @@ import server.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookShopTest {
-
-    /** Registers and logs in as the login screen would; the new account has 100 coins. */
-    private static String login(String phone) {
-        RequestRegister register = new RequestRegister();
-        register.phone = phone;
-        register.pwd = "secret1";
-        TestServer.send(register);
-        RequestLogin login = new RequestLogin();
-        login.uname = phone;
-        login.pwd = MD5Class.MD5Encode("secret1");
-        ResponseLogin result = new Gson().fromJson(TestServer.send(login).result.toString(), ResponseLogin.class);
-        BaseApplication.user = result.user;
-        BaseApplication.sstoken = result.sstoken;
-        LoginStatusManager.saveUser(result.user);
-        return result.user.getId();
-    }
 
     private static String startedClass(Activity from) {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
@@ -256,7 +238,7 @@ public class BookShopTest {
 
     @Test
     public void freeBookDetailStartsItsDownload() {
-        login("13933330001");
+        TestServer.login("13933330001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int before = Integer.parseInt(book("1012").book.downloadsTotal);
         detail("1012").findViewById(R.id.iv_download).performClick();
@@ -276,7 +258,7 @@ public class BookShopTest {
         Intent loginScreen = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActivityLoginNew.class.getName(), loginScreen.getComponent().getClassName());
 
-        login("13933330002");
+        TestServer.login("13933330002");
         shadowOf(detail).receiveResult(loginScreen, Activity.RESULT_OK, null);
         TestServer.pump(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.iv_confim) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_confim).performClick();
@@ -287,7 +269,7 @@ public class BookShopTest {
 
     @Test
     public void tooFewCoinsLeadToTheWallet() {
-        String id = login("13933330003");
+        String id = TestServer.login("13933330003");
         TestServer.get().store.users.get(id).addProperty("coin", 3);
         ActivityBookDetail2 detail = detail("1003");
         detail.findViewById(R.id.iv_download).performClick();
@@ -300,7 +282,7 @@ public class BookShopTest {
 
     @Test
     public void vipBookSendsANonVipToTheVipScreen() {
-        login("13933330004");
+        TestServer.login("13933330004");
         ActivityBookDetail2 detail = detail("1022");
         detail.findViewById(R.id.iv_download).performClick();
         assertEquals(ActivityVipCharge.class.getName(), startedClass(detail));
@@ -308,7 +290,7 @@ public class BookShopTest {
 
     @Test
     public void fullShelfStopsANonVipsDownload() {
-        login("13933330005");
+        TestServer.login("13933330005");
         int limit = BaseApplication.BOOKSCOUNTLIMiT;
         BaseApplication.BOOKSCOUNTLIMiT = 0;
         try {

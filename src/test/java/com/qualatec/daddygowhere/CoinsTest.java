@@ -13,10 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.qualatec.daddygowhere.net.RequestLogin;
-import com.qualatec.daddygowhere.net.RequestRegister;
-import com.qualatec.daddygowhere.net.ResponseLogin;
 import com.qualatec.daddygowhere.pay.PayOrder;
 import com.qualatec.daddygowhere.ui.ActivityBookHost;
 import com.qualatec.daddygowhere.ui.ActivityExchange;
@@ -26,8 +22,7 @@ import com.qualatec.daddygowhere.ui.ActivitySignInPre;
 import com.qualatec.daddygowhere.ui.ActivitySignin2;
 import com.qualatec.daddygowhere.ui.ActivityWallet;
 import com.qualatec.daddygowhere.ui.singin.ActivitySigninDialog;
-import com.qualatec.daddygowhere.util.LoginStatusManager;
-import com.qualatec.daddygowhere.util.MD5Class;
+
 import com.qualatec.daddygowhere.vo.AnswerPage;
 import com.qualatec.daddygowhere.vo.ProductType;
 import com.qualatec.dadwheregoing.BaseApplication;
@@ -60,7 +55,7 @@ public class CoinsTest {
 
     @Test
     public void signsInFromThePersonCentreOnceADay() {
-        String id = login("13944440001");
+        String id = TestServer.login("13944440001");
         ActivitySigninDialog screen = signInScreen();
         View dayOne = screen.findViewById(R.id.il_one);
         assertEquals("100", text(screen, R.id.tv_count));
@@ -82,7 +77,7 @@ public class CoinsTest {
 
     @Test
     public void aRunOfDaysGoesOnDayByDayAndStartsAgainAfterAMissedDay() {
-        String id = login("13944440002");
+        String id = TestServer.login("13944440002");
         Store store = TestServer.get().store;
         Clock real = store.clock;
         try {
@@ -120,7 +115,7 @@ public class CoinsTest {
         Intent loginScreen = nextStarted(screen);
         assertEquals(ActivityLoginNew.class.getName(), loginScreen.getComponent().getClassName());
 
-        String id = login("13944440003");
+        String id = TestServer.login("13944440003");
         shadowOf(screen).receiveResult(loginScreen, Activity.RESULT_OK, null);
         TestServer.pump(() -> screen.findViewById(R.id.tv_count) != null && "100".equals(text(screen, R.id.tv_count)));
         screen.findViewById(R.id.iv_signin).performClick();
@@ -130,7 +125,7 @@ public class CoinsTest {
 
     @Test
     public void theShopRemindsOfSignInOnceADay() {
-        login("13944440004");
+        TestServer.login("13944440004");
         ActivityBookHost first = Robolectric.buildActivity(ActivityBookHost.class).setup().get();
         assertEquals(ActivitySigninDialog.class.getName(), nextStarted(first).getComponent().getClassName());
         ActivityBookHost again = Robolectric.buildActivity(ActivityBookHost.class).setup().get();
@@ -141,7 +136,7 @@ public class CoinsTest {
 
     @Test
     public void walletRefreshesTheBalanceAndACoinPackEndsUnpaid() {
-        String id = login("13944440005");
+        String id = TestServer.login("13944440005");
         BaseApplication.switchs.clear();
         ActivityWallet wallet = Robolectric.buildActivity(ActivityWallet.class).setup().get();
         TestServer.pump(() -> BaseApplication.switchs.containsKey("165"));
@@ -162,7 +157,7 @@ public class CoinsTest {
     @Test
     public void aKeyGivesItsCoinsOnce() {
         // A user who has spent all coins: the empty balance is hidden until the key fills it.
-        String id = login("13944440006");
+        String id = TestServer.login("13944440006");
         TestServer.get().store.users.get(id).addProperty("coin", 0);
         BaseApplication.user.setCoin(0);
         ActivityExchange screen = Robolectric.buildActivity(ActivityExchange.class).setup().get();
@@ -182,7 +177,7 @@ public class CoinsTest {
 
     @Test
     public void anOwnedProductIsNotChargedTwice() {
-        String id = login("13944440007");
+        String id = TestServer.login("13944440007");
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         List<Object> bought = new ArrayList<Object>();
         pay(screen, bought);
@@ -202,7 +197,7 @@ public class CoinsTest {
 
     @Test
     public void tooFewCoinsLeadToTheWalletAndAreNeverCharged() {
-        String id = login("13944440008");
+        String id = TestServer.login("13944440008");
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         List<Object> results = new ArrayList<Object>();
         TestServer.get().store.users.get(id).addProperty("coin", 12);
@@ -256,22 +251,6 @@ public class CoinsTest {
             }
         });
         assertTrue(order.requestTrade());
-    }
-
-    /** Registers and logs in as the login screen would; the new account has 100 coins. */
-    private static String login(String phone) {
-        RequestRegister register = new RequestRegister();
-        register.phone = phone;
-        register.pwd = "secret1";
-        TestServer.send(register);
-        RequestLogin login = new RequestLogin();
-        login.uname = phone;
-        login.pwd = MD5Class.MD5Encode("secret1");
-        ResponseLogin result = new Gson().fromJson(TestServer.send(login).result.toString(), ResponseLogin.class);
-        BaseApplication.user = result.user;
-        BaseApplication.sstoken = result.sstoken;
-        LoginStatusManager.saveUser(result.user);
-        return result.user.getId();
     }
 
     private static int coins(String id) {

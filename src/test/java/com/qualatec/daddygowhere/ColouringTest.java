@@ -22,10 +22,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.qualatec.daddygowhere.net.RequestLogin;
-import com.qualatec.daddygowhere.net.RequestRegister;
-import com.qualatec.daddygowhere.net.ResponseLogin;
 import com.qualatec.daddygowhere.ui.ActivityCanvas;
 import com.qualatec.daddygowhere.ui.ActivityCanvasFinish;
 import com.qualatec.daddygowhere.ui.ActivityCanvasList;
@@ -36,8 +32,7 @@ import com.qualatec.daddygowhere.ui.ActivityWallet;
 import com.qualatec.daddygowhere.ui.view.CanvasImage;
 import com.qualatec.daddygowhere.util.ColorCollect;
 import com.qualatec.daddygowhere.util.FileUtil;
-import com.qualatec.daddygowhere.util.LoginStatusManager;
-import com.qualatec.daddygowhere.util.MD5Class;
+
 import com.qualatec.daddygowhere.view.curl.CurlPage;
 import com.qualatec.daddygowhere.view.curl.CurlView;
 import com.qualatec.dadwheregoing.BaseApplication;
@@ -65,7 +60,7 @@ public class ColouringTest {
 
     @Test
     public void listPagesAndBuysLockedPictureWithCoins() {
-        login("13966660001");
+        TestServer.login("13966660001");
         ActivityCanvasList list = Robolectric.buildActivity(ActivityCanvasList.class).setup().get();
         ViewPager pager = list.findViewById(R.id.vp_);
         TestServer.pump(() -> locked(page(pager), 3));
@@ -103,7 +98,7 @@ public class ColouringTest {
         assertEquals(ActivityLoginNew.class.getName(), nextStarted(list).getComponent().getClassName());
 
         // A user with 3 coins is shown the shortfall, sent to the wallet, and nothing is bought.
-        String id = login("13966660002");
+        String id = TestServer.login("13966660002");
         TestServer.get().store.users.get(id).addProperty("coin", 3);
         grid.performItemClick(grid.getChildAt(3), 3, 3);
         TestServer.pump(() -> dialogView(R.id.tv_warn) != null);
@@ -192,22 +187,6 @@ public class ColouringTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(dir.list()).toString(), 2,
                 ((GridView) ((ViewPager) works.findViewById(R.id.vp_)).findViewWithTag("grid")).getAdapter().getCount());
-    }
-
-    /** Registers and logs in as the login screen would; returns the user id. */
-    private static String login(String phone) {
-        RequestRegister register = new RequestRegister();
-        register.phone = phone;
-        register.pwd = "secret1";
-        TestServer.send(register);
-        RequestLogin login = new RequestLogin();
-        login.uname = phone;
-        login.pwd = MD5Class.MD5Encode("secret1");
-        ResponseLogin result = new Gson().fromJson(TestServer.send(login).result.toString(), ResponseLogin.class);
-        BaseApplication.user = result.user;
-        BaseApplication.sstoken = result.sstoken;
-        LoginStatusManager.saveUser(result.user);
-        return result.user.getId();
     }
 
     /** The page the pager shows. */

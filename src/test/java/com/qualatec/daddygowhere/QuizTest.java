@@ -15,19 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.qualatec.daddygowhere.db.DBAnswerUtil;
 import com.qualatec.daddygowhere.download.AnswerDownloadTask;
-import com.qualatec.daddygowhere.net.RequestLogin;
-import com.qualatec.daddygowhere.net.RequestRegister;
-import com.qualatec.daddygowhere.net.ResponseLogin;
+
 import com.qualatec.daddygowhere.ui.ActivityAnswer;
 import com.qualatec.daddygowhere.ui.ActivityAnswerDo;
 import com.qualatec.daddygowhere.ui.ActivityAnswerFinish;
 import com.qualatec.daddygowhere.ui.ActivityAnswerList;
 import com.qualatec.daddygowhere.util.FileDeleteUtil;
-import com.qualatec.daddygowhere.util.LoginStatusManager;
-import com.qualatec.daddygowhere.util.MD5Class;
+
 import com.qualatec.daddygowhere.vo.AnswerCards;
 import com.qualatec.daddygowhere.vo.AnswerCardsDItem;
 import com.qualatec.dadwheregoing.BaseApplication;
@@ -61,7 +57,7 @@ public class QuizTest {
 
     @Test
     public void lockedPackIsBoughtWithCoinsAndDownloads() {
-        logIn("13911117001");
+        TestServer.login("13911117001");
         ActivityAnswer answer = Robolectric.buildActivity(ActivityAnswer.class).setup().get();
         TextView buy = answer.findViewById(R.id.bt_confim);
         assertEquals("20金币", buy.getText().toString());
@@ -149,21 +145,6 @@ public class QuizTest {
         Robolectric.buildActivity(ActivityAnswer.class).setup();
         finished("1");
         assertEquals(12, DBAnswerUtil.queryItemForId("1").getAnswerCards().pageDetail.length);
-    }
-
-    /** Registers and logs in as the login screen does; a new account has 100 coins. */
-    private static void logIn(String phone) {
-        RequestRegister register = new RequestRegister();
-        register.phone = phone;
-        register.pwd = "secret1";
-        TestServer.send(register);
-        RequestLogin login = new RequestLogin();
-        login.uname = phone;
-        login.pwd = MD5Class.MD5Encode("secret1");
-        ResponseLogin result = new Gson().fromJson(TestServer.send(login).result.toString(), ResponseLogin.class);
-        BaseApplication.user = result.user;
-        BaseApplication.sstoken = result.sstoken;
-        LoginStatusManager.saveUser(result.user);
     }
 
     /** The quiz packs screen, swiped on to the card at position (0 is pack 6, then packs 1 to 5). */

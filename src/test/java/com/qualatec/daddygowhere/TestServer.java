@@ -5,10 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.qualatec.daddygowhere.base.Constant;
 import com.qualatec.daddygowhere.net.BaseAsyncTask;
 import com.qualatec.daddygowhere.net.BaseRequestMessage;
 import com.qualatec.daddygowhere.net.BaseResponseMessage;
+import com.qualatec.daddygowhere.net.RequestLogin;
+import com.qualatec.daddygowhere.net.RequestRegister;
+import com.qualatec.daddygowhere.net.ResponseLogin;
+import com.qualatec.daddygowhere.util.LoginStatusManager;
+import com.qualatec.daddygowhere.util.MD5Class;
+import com.qualatec.dadwheregoing.BaseApplication;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -41,19 +48,36 @@ public final class TestServer {
 
     /**
      * Runs the main looper (and its clock, 50 ms a round) until the condition holds, letting background
-     * threads work; a busy machine gets up to a minute.
+     * threads work; a busy machine gets a minute of real time (Robolectric's clock is not real time).
      */
     public static void pump(BooleanSupplier until) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean done = until.getAsBoolean();
+        for (int round = 0; round < 2400 && !done; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            done = until.getAsBoolean();
         }
-        assertTrue("timed out", until.getAsBoolean());
+        assertTrue("timed out", done);
+    }
+
+    /** Registers a phone account and logs it in as the login screen would (a new account has 100 coins); returns its id. */
+    public static String login(String phone) {
+        RequestRegister register = new RequestRegister();
+        register.phone = phone;
+        register.pwd = "secret1";
+        send(register);
+        RequestLogin login = new RequestLogin();
+        login.uname = phone;
+        login.pwd = MD5Class.MD5Encode("secret1");
+        ResponseLogin result = new Gson().fromJson(send(login).result.toString(), ResponseLogin.class);
+        BaseApplication.user = result.user;
+        BaseApplication.sstoken = result.sstoken;
+        LoginStatusManager.saveUser(result.user);
+        return result.user.getId();
     }
 
     /** Sends a request through the app's BaseAsyncTask and MessageUtil, and returns the reply. */

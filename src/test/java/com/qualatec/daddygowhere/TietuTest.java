@@ -17,22 +17,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.qualatec.daddygowhere.base.Constant;
 import com.qualatec.daddygowhere.db.DatabaseHelper;
 import com.qualatec.daddygowhere.db.TietuDao;
 import com.qualatec.daddygowhere.db.TietuDownloadItem;
-import com.qualatec.daddygowhere.net.RequestLogin;
-import com.qualatec.daddygowhere.net.RequestRegister;
-import com.qualatec.daddygowhere.net.ResponseLogin;
+
 import com.qualatec.daddygowhere.ui.ActivityTietu;
 import com.qualatec.daddygowhere.ui.ActivityTietuAnimation;
 import com.qualatec.daddygowhere.ui.ActivityTietuDo;
 import com.qualatec.daddygowhere.ui.ActivityTietuFinish;
 import com.qualatec.daddygowhere.ui.view.TietuGallery;
 import com.qualatec.daddygowhere.util.FileUtil;
-import com.qualatec.daddygowhere.util.LoginStatusManager;
-import com.qualatec.daddygowhere.util.MD5Class;
+
 import com.qualatec.dadwheregoing.BaseApplication;
 import com.qualatec.dadwheregoing.R;
 
@@ -111,7 +107,7 @@ public class TietuTest {
 
     @Test
     public void lockedPackIsBoughtWithCoins() {
-        logIn("13911118001");
+        TestServer.login("13911118001");
         openList();
         tapIcon(2);
         TestServer.pump(() -> walletConfirm() != null);
@@ -221,20 +217,6 @@ public class TietuTest {
             if (item.getId().equals(id)) return item.getDownloadState();
         }
         return -1;
-    }
-
-    private static void logIn(String phone) {
-        RequestRegister register = new RequestRegister();
-        register.phone = phone;
-        register.pwd = "secret1";
-        TestServer.send(register);
-        RequestLogin login = new RequestLogin();
-        login.uname = phone;
-        login.pwd = MD5Class.MD5Encode("secret1");
-        ResponseLogin r = new Gson().fromJson(TestServer.send(login).result.toString(), ResponseLogin.class);
-        BaseApplication.user = r.user;
-        BaseApplication.sstoken = r.sstoken;
-        LoginStatusManager.saveUser(r.user);
     }
 
     /** A finger from the middle of view to (x, y) on the screen, and up. */
