@@ -18,6 +18,9 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -87,6 +91,7 @@ public class StartApp {
         }
         AppActivity.goMain(0);
         settle(4000);
+        music();
         shot("main page");
         for (String step : System.getProperty("menus", "").split(",")) {
             if (step.trim().isEmpty()) continue;
@@ -109,7 +114,8 @@ public class StartApp {
     /**
      * A user's step on the top screen: click:ID, item:ID:POSITION (a list or grid item), scroll:ID:POSITION
      * (a list or grid scrolled to an item), text:ID:VALUE,
-     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1).
+     * back, wait:MS, link:URI (a link opened from a browser), push:TITLE:TEXT (a push message, builder 1),
+     * js:OBJECT.METHOD[:ARG] and href:URL (a page's script bridge or link), restart (the app started again).
      */
     private void act(String step) {
         String[] a = step.split(":", 3);
@@ -141,16 +147,43 @@ public class StartApp {
             case "drag": { // drag:X/Y:X/Y a finger pressed at a screen point, moved to another and lifted (the same point twice: a tap)
                 String[] from = a[1].split("/"), to = a[2].split("/");
                 long down = android.os.SystemClock.uptimeMillis();
+                Dialog over = topDialog(); // a dialog shown over the screen takes the touch, at its place in the PNGs
+                View screen = top().getWindow().getDecorView(), window = over == null ? screen : over.getWindow().getDecorView();
                 for (int i = 0; i <= 6; i++) {
                     float f = Math.min(i, 5) / 5f;
                     float x = Float.parseFloat(from[0]) * (1 - f) + Float.parseFloat(to[0]) * f;
                     float y = Float.parseFloat(from[1]) * (1 - f) + Float.parseFloat(to[1]) * f;
                     int action = i == 0 ? 0 : i == 6 ? 1 : 2; // MotionEvent's DOWN, UP, MOVE
-                    top().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0));
+                    android.view.MotionEvent e = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action,
+                            x - (screen.getWidth() - window.getWidth()) / 2f, y - (screen.getHeight() - window.getHeight()) / 2f, 0);
+                    if (over != null) over.dispatchTouchEvent(e);
+                    else top().dispatchTouchEvent(e);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
                 }
                 break;
             }
+            case "js": { // js:OBJECT.METHOD[:ARG] the shown page's script calls a bridge the app gave it
+                String[] call = a[1].split("\\.", 2);
+                bridge(page(), call[0], call[1], a.length > 2 ? a[2] : null);
+                break;
+            }
+            case "href": { // href:URL a link tapped on the shown page
+                WebView web = page();
+                if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, step.substring(5))) web.loadUrl(step.substring(5));
+                break;
+            }
+            case "restart": // the app's process ends and the launcher starts it again (the settings are read anew)
+                while (!stack.isEmpty()) {
+                    top().finish();
+                    closeFinished();
+                }
+                RuntimeEnvironment.getApplication().onCreate();
+                open(ActivitySplash.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), -1);
+                settle(3000);
+                AppActivity.goMain(0);
+                settle(4000);
+                music();
+                break;
             case "link": {
                 Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(step.substring(5)));
                 open(ActivityBrowserIn.class, view, -1);
@@ -176,6 +209,7 @@ public class StartApp {
     private View find(String idName) {
         Activity top = top();
         int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+        if (id == 0) id = top.getResources().getIdentifier(idName, "id", "android"); // the system's own views, e.g. an AlertDialog's list
         Dialog d = topDialog();
         View v = d == null ? null : d.getWindow().getDecorView().findViewById(id);
         PopupWindow p = shadowOf(top.getApplication()).getLatestPopupWindow();
@@ -237,7 +271,86 @@ public class StartApp {
                 }
             }
             closeFinished();
+            loadPage();
         }
+    }
+
+    /** The phone's speaker: whether the main page's music plays. */
+    private void music() {
+        try {
+            java.lang.reflect.Field f = AppActivity.class.getDeclaredField("mMediaPlayer");
+            f.setAccessible(true);
+            android.media.MediaPlayer player = top() instanceof AppActivity ? (android.media.MediaPlayer) f.get(top()) : null;
+            System.out.println("music: " + (player != null && player.isPlaying() ? "playing" : "none"));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The WebView of the top screen. */
+    private WebView page() {
+        List<View> views = new ArrayList<View>();
+        views.add(top().getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof WebView) return (WebView) views.get(i);
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) views.get(i);
+                for (int c = 0; c < g.getChildCount(); c++) views.add(g.getChildAt(c));
+            }
+        }
+        throw new IllegalArgumentException("no page on " + top().getClass().getSimpleName());
+    }
+
+    private WebView loading;
+    private String loaded;
+
+    /** The browser engine: a page the top screen's WebView opens is fetched (its title printed) and reported started and finished to the app. */
+    private void loadPage() {
+        if (top() == null || top().getWindow().getDecorView().getWidth() == 0) return;
+        WebView web;
+        try {
+            web = page();
+        } catch (IllegalArgumentException e) {
+            return;
+        }
+        String url = shadowOf(web).getLastLoadedUrl();
+        if (url == null || web == loading && url.equals(loaded)) return;
+        loading = web;
+        loaded = url;
+        String title = "";
+        try {
+            java.net.URL u = new java.net.URL(url);
+            java.io.InputStream in = new java.net.URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toURL().openStream();
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            int t = html.indexOf("<title>");
+            title = t < 0 ? "" : html.substring(t + 7, html.indexOf("</title>")) + (html.contains("id=\"draw\"") ? ", a draw" : "");
+            in.close();
+        } catch (Exception e) {
+            title = "not loaded: " + e;
+        }
+        System.out.println("page: " + url + " (" + title + ")");
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
+    /** Calls a bridge method as the page's script would: only those the app marked @JavascriptInterface. */
+    private static void bridge(WebView web, String object, String method, String arg) {
+        Object target = shadowOf(web).getJavascriptInterface(object);
+        if (target == null) throw new IllegalArgumentException("the page has no bridge " + object);
+        for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.isAnnotationPresent(JavascriptInterface.class)
+                    && m.getParameterCount() == (arg == null ? 0 : 1)) {
+                try {
+                    m.setAccessible(true);
+                    if (arg == null) m.invoke(target);
+                    else m.invoke(target, arg);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("the page's script cannot call " + object + "." + method);
     }
 
     /** The user allows the permissions that the app asks for on the phone's dialog. */

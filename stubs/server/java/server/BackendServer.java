@@ -143,7 +143,7 @@ public class BackendServer {
         routes.put(p, h);
     }
 
-    /** Registers a GET file source for every path under prefix (e.g. "/bcs/"). */
+    /** Registers a GET file source for every path under prefix (e.g. "/bcs/"); the call's params hold the query's fields. */
     public void files(String prefix, FileSource source) {
         files.put(prefix, source);
     }
@@ -203,7 +203,7 @@ public class BackendServer {
             for (Map.Entry<String, FileSource> f : files.entrySet()) {
                 if (path.startsWith(f.getKey())) {
                     byte[] file = f.getValue().get(path.substring(f.getKey().length()),
-                            new Call(path, new JsonObject(), "", host, this));
+                            new Call(path, query == null ? new JsonObject() : GSON.toJsonTree(parseForm(query)).getAsJsonObject(), "", host, this));
                     if (file != null) {
                         sendFile(out, method, headers.get("range"), file, path);
                         return;

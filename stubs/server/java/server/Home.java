@@ -6,8 +6,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import server.BackendServer.ApiError;
 import server.BackendServer.Call;
@@ -26,6 +30,7 @@ final class Home {
     /** Shares and usage events reported, in order. */
     private final List<JsonObject> shares = new ArrayList<JsonObject>();
     private final List<JsonElement> events = new ArrayList<JsonElement>();
+    private final Random random = new Random();
 
     private Home(BackendServer s) {
         this.s = s;
@@ -52,7 +57,7 @@ final class Home {
         s.route("/apprecommend/getlist", h::apps);
         s.route("/share/add", h::share);
         s.route("/collection/dataCollection", h::collect);
-        s.files("/web/", (path, call) -> h.page(path));
+        s.files("/web/", h::page);
     }
 
     /** An ad as the app's parsers read it: parameterValue is the parameters' JSON as text, "" when none. */
@@ -94,7 +99,13 @@ final class Home {
         return r;
     }
 
-    private byte[] page(String name) {
+    /**
+     * A page of content-home.json. Its actions are buttons for the actionIntercept bridge, or with
+     * "link" in-app action links (host action.qualatec.dadwheregoing). A page with "lottery" offers
+     * one draw a day: the query's timestamp is the last draw (seconds); the draw hands the time to
+     * the page's android.saveTime bridge and shows a prize picked at random.
+     */
+    private byte[] page(String name, Call call) {
         JsonElement e = data.getAsJsonObject("pages").get(name);
         if (e == null) return null;
         JsonObject p = e.getAsJsonObject();
@@ -103,10 +114,33 @@ final class Home {
                 .append("<title>").append(esc(str(p, "title"))).append("</title></head>")
                 .append("<body style=\"font-family:sans-serif;text-align:center;background:#fff7e0;color:#333\">")
                 .append("<h1>").append(esc(str(p, "title"))).append("</h1><p>").append(esc(str(p, "text"))).append("</p>");
+        if (p.has("lottery")) {
+            JsonObject lottery = p.getAsJsonObject("lottery");
+            long last = call.str("timestamp").matches("\\d{1,12}") ? Long.parseLong(call.str("timestamp")) : 0;
+            LocalDate today = LocalDate.now();
+            if (Instant.ofEpochSecond(last).atZone(ZoneId.systemDefault()).toLocalDate().equals(today)) {
+                html.append("<p id=\"done\">").append(esc(str(lottery, "done"))).append("</p>");
+            } else {
+                JsonArray prizes = lottery.getAsJsonArray("prizes");
+                String prize = prizes.get(random.nextInt(prizes.size())).getAsString();
+                html.append("<p><button id=\"draw\" onclick=\"if(window.android)android.saveTime('")
+                        .append(System.currentTimeMillis() / 1000).append("');document.getElementById('prize').innerHTML='")
+                        .append(esc(prize)).append("';this.disabled=true\">").append(esc(str(lottery, "draw")))
+                        .append("</button></p><p id=\"prize\"></p>");
+            }
+        }
         JsonArray actions = p.getAsJsonArray("actions");
         for (int i = 0; i < actions.size(); i++) {
-            html.append("<p><button onclick=\"go(").append(i).append(")\">")
-                    .append(esc(str(actions.get(i).getAsJsonObject(), "label"))).append("</button></p>");
+            JsonObject a = actions.get(i).getAsJsonObject();
+            if (a.has("link")) {
+                StringBuilder href = new StringBuilder("http://action.qualatec.dadwheregoing/?actionUrl=").append(str(a, "actionUrl"));
+                for (JsonElement param : a.getAsJsonArray("actionParams")) {
+                    href.append('&').append(str(param.getAsJsonObject(), "key")).append('=').append(str(param.getAsJsonObject(), "value"));
+                }
+                html.append("<p><a href=\"").append(esc(href.toString())).append("\">").append(esc(str(a, "label"))).append("</a></p>");
+            } else {
+                html.append("<p><button onclick=\"go(").append(i).append(")\">").append(esc(str(a, "label"))).append("</button></p>");
+            }
         }
         html.append("<p><button onclick=\"if(window.javaMethod)javaMethod.closeActivity()\">").append(esc(str(p, "close")))
                 .append("</button></p><script>var actions=").append(BackendServer.GSON.toJson(actions))

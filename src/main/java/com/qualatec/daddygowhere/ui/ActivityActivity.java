@@ -229,6 +229,7 @@ public class ActivityActivity extends BaseActivity{
 		}
 	};
 
+	@JavascriptInterface
 	public void saveTime(String time){
 		BaseApplication.put("last_lottery ",time);
 	}

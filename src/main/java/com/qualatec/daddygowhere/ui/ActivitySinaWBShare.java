@@ -97,10 +97,6 @@ public class ActivitySinaWBShare extends BaseActivity implements IWeiboHandler.R
         bt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The activity finishes before the request is sent. The no-animation transition
-                // closes the dialog at once while the Weibo client takes over.
-                finish();
-                overridePendingTransition(0, 0);
                 // Clients reporting API level 10351 or higher get the multi-message request. Lower
                 // but supported levels fall back to a single media object.
                 if (mWeiboShareAPI.isWeiboAppSupportAPI()) {
@@ -113,6 +109,10 @@ public class ActivitySinaWBShare extends BaseActivity implements IWeiboHandler.R
                 } else {
                    Toast.makeText(context,getResources().getString(R.string.share_sinawb_unsport),Toast.LENGTH_SHORT).show();
                 }
+                // The activity finishes once the request is sent. The no-animation transition
+                // closes the dialog at once while the Weibo client takes over.
+                finish();
+                overridePendingTransition(0, 0);
             }
         });
         // Runs last, after the click listeners are set. mWeiboShareAPI is only read when a button

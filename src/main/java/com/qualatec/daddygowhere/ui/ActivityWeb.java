@@ -60,6 +60,7 @@ public class ActivityWeb extends BaseActivity implements View.OnClickListener {
                     for (JumpAction.Param p : action.actionParams) {
                         mBundle.putString(p.key, p.value);
                     }
+                    mIntent.putExtras(mBundle);
                 }
                 mIntent.putExtra("pay_from", 4);
                 startActivity(mIntent);
@@ -159,7 +160,7 @@ public class ActivityWeb extends BaseActivity implements View.OnClickListener {
         }
         if (!this.root_url.startsWith("http"))
             this.root_url = ("http://" + this.root_url);
-        String s_ori = getIntent().getExtras().getString("orientation");
+        String s_ori = String.valueOf(getIntent().getExtras().get("orientation"));
         setRequestedOrientation("1".equals(s_ori) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT :
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 

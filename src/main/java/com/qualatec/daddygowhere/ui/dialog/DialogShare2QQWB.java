@@ -40,7 +40,7 @@ public class DialogShare2QQWB
 		tv_name.setText(name);
 
 		final EditText et_msg = (EditText) view.findViewById(R.id.et_msg);
-		final Dialog dialog = new Dialog(context, R.style.NobackDialog);
+		dialog = new Dialog(context, R.style.NobackDialog);
 		dialog.setContentView(view, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 		lp.windowAnimations = 0;
