@@ -143,7 +143,7 @@ public class BackendServer {
         routes.put(p, h);
     }
 
-    /** Registers a GET file source for every path under prefix (e.g. "/bcs/"). */
+    /** Registers a GET file source for every path under prefix (e.g. "/bcs/"); the call's params hold the query's fields. */
     public void files(String prefix, FileSource source) {
         files.put(prefix, source);
     }
