@@ -20,6 +20,7 @@ final class Accounts {
     /** The fields of the app's vo.User that a reply carries (isVip is worked out from vipCloseDate). */
     private static final String[] USER_FIELDS = {"id", "nickname", "phone", "email", "birthday", "sex", "coin",
             "isVipFirstOpen", "vipOpenDate", "vipCloseDate", "novicePackUsed"};
+    private static final java.util.List<String> TEXT_FIELDS = java.util.Arrays.asList("phone", "birthday");
 
     private final Store store;
     private final JsonObject data;
@@ -56,8 +57,9 @@ final class Accounts {
     static JsonObject view(Store store, JsonObject u) {
         JsonObject v = new JsonObject();
         for (String f : USER_FIELDS) {
-            // A field never set reads as "" (the app compares birthday and phone with "").
-            v.add(f, u.has(f) ? u.get(f) : new JsonPrimitive(""));
+            // A text field never set reads as "" (the app compares birthday and phone with "").
+            if (u.has(f)) v.add(f, u.get(f));
+            else if (TEXT_FIELDS.contains(f)) v.add(f, new JsonPrimitive(""));
         }
         boolean vip = store.isVip(u);
         v.addProperty("isVip", vip ? 1 : 0);

@@ -25,14 +25,11 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.reflect.TypeToken;
 import com.migu.sdk.api.MiguSdk;
 import com.qualatec.daddygowhere.net.BaseResponseMessage;
-import com.qualatec.daddygowhere.net.RequestLogin;
 import com.qualatec.daddygowhere.net.RequestPayOrderMiguNotify;
 import com.qualatec.daddygowhere.net.RequestPayOrderMiguOrderCheck;
 import com.qualatec.daddygowhere.net.RequestPayOrderNotifyOk;
-import com.qualatec.daddygowhere.net.RequestRegister;
 import com.qualatec.daddygowhere.net.RequestUserGetTradeNo;
 import com.qualatec.daddygowhere.net.RequestVipUpdateReceiptInfo;
-import com.qualatec.daddygowhere.net.ResponseLogin;
 import com.qualatec.daddygowhere.net.ResponseNotifyOkVip;
 import com.qualatec.daddygowhere.pay.migu.MiguPayActivity;
 import com.qualatec.daddygowhere.pay.miguweb.ActivityMiguPayWeb;
@@ -48,13 +45,13 @@ import com.qualatec.daddygowhere.ui.ActivityVipChargeFinish;
 import com.qualatec.daddygowhere.ui.ActivityVipChargeGiftGet;
 import com.qualatec.daddygowhere.ui.ActivityVipChargeMM;
 import com.qualatec.daddygowhere.ui.ActivityWallet;
+import com.qualatec.daddygowhere.ui.dialog.DialogRemind;
 import com.qualatec.daddygowhere.ui.vip.VipLevel;
 import com.qualatec.daddygowhere.ui.vip.finish.ActivityVipchargeFinishV2;
 import com.qualatec.daddygowhere.ui.vip.power.ActivityVipPowerBirthday;
 import com.qualatec.daddygowhere.ui.vippower.VipPowerInfo;
 import com.qualatec.daddygowhere.util.DataStorageUtil;
 import com.qualatec.daddygowhere.util.LoginStatusManager;
-import com.qualatec.daddygowhere.util.MD5Class;
 import com.qualatec.daddygowhere.vo.Exclusive;
 import com.qualatec.dadwheregoing.BaseApplication;
 import com.qualatec.dadwheregoing.R;
@@ -98,11 +95,13 @@ public class VipTest {
         Utils.paid = false;
         CTEStoreSDKActivity.paid = false;
         Purchase.paid = false;
+        // The reminder dialog is static: one left open would be dismissed by the next test's screens.
+        DialogRemind.dismiss();
     }
 
     @Test
     public void theVipCentreShowsTheServersListsAndOpensTheLevelPicked() {
-        String id = login("13955550001");
+        String id = TestServer.login("13955550001");
         ActivityPersonCenter2 person = Robolectric.buildActivity(ActivityPersonCenter2.class).setup().get();
         person.findViewById(R.id.iv_vipcenter).performClick();
         ActivityVipCenter vip = Robolectric.buildActivity(ActivityVipCenter.class, nextStarted(person)).setup().get();
@@ -144,7 +143,7 @@ public class VipTest {
     @Test
     public void aMiguMemberUnsubscribesAndLogsOutInTheVipCentre() {
         BaseApplication.UMENG_CHANNEL = "migu";
-        String id = login("13955550002");
+        String id = TestServer.login("13955550002");
         buy("7580");
         ActivityVipCenter vip = Robolectric.buildActivity(ActivityVipCenter.class).setup().get();
         assertEquals("您是AVIP会员", text(vip, R.id.tv_info));
@@ -162,7 +161,7 @@ public class VipTest {
 
     @Test
     public void eachPayChannelOfTheChargeScreenEndsUnpaid() {
-        String id = login("13955550003");
+        String id = TestServer.login("13955550003");
         ActivityController<ActivityVipCharge> controller = chargeScreen(VipLevel.AVIP);
         ActivityVipCharge charge = controller.get();
         assertEquals("开通会员，会员专享绘本免费读\n购买3个月会员赠送实体绘本一本", text(charge, R.id.tv_vip_description));
@@ -202,7 +201,7 @@ public class VipTest {
 
     @Test
     public void theWalletsChooserOffersTheSimsChannelsAndEachEndsUnpaid() {
-        String id = login("13955550004");
+        String id = TestServer.login("13955550004");
         ActivityWallet wallet = Robolectric.buildActivity(ActivityWallet.class).setup().get();
         TestServer.pump(() -> BaseApplication.switchs.containsKey("165"));
 
@@ -234,7 +233,7 @@ public class VipTest {
 
     @Test
     public void aPaidPlanWithAGiftMakesTheUserVipAndTheGiftGoesToTheAddressGiven() {
-        String id = login("13955550005");
+        String id = TestServer.login("13955550005");
         ActivityVipCharge charge = chargeScreen(VipLevel.AVIP).get();
         ((ListView) charge.findViewById(R.id.fflv_types)).getChildAt(1).findViewById(R.id.cb).performClick();
         assertEquals("30.0元", text(charge, R.id.tv_price));
@@ -270,7 +269,7 @@ public class VipTest {
 
     @Test
     public void aPaidPlanWithoutAGiftShowsTheServiceTimeAndAdvisesABirthday() {
-        String id = login("13955550006");
+        String id = TestServer.login("13955550006");
         ActivityController<ActivityVipCharge> controller = chargeScreen(VipLevel.VIP);
         controller.get().findViewById(R.id.cb_wx).performClick();
         WXAPIFactory.paid = true;
@@ -294,7 +293,7 @@ public class VipTest {
 
     @Test
     public void severalGiftsAreChosenInTheWelfareDialogAndEachIsClaimedOnce() {
-        String id = login("13955550007");
+        String id = TestServer.login("13955550007");
         buy("pricing:ali-3");
         buy("pricing:wx-12");
         ActivityVipCenter vip = Robolectric.buildActivity(ActivityVipCenter.class).setup().get();
@@ -336,7 +335,7 @@ public class VipTest {
 
     @Test
     public void ordersStayUnpaidUntilNotifiedAndVipTimeAddsUpFromThem() {
-        String id = login("13955550008");
+        String id = TestServer.login("13955550008");
         Store store = TestServer.get().store;
         String first = order("pricing:wx-1");
         assertFalse(store.isVip(store.users.get(id)));
@@ -367,7 +366,7 @@ public class VipTest {
         assertEquals(-1, TestServer.send(novice).res_code);
 
         String mine = order("pricing:ali-1");
-        login("13955550009");
+        TestServer.login("13955550009");
         RequestPayOrderNotifyOk notify = new RequestPayOrderNotifyOk();
         notify.orderId = mine;
         assertEquals(-2, TestServer.send(notify).res_code);
@@ -380,7 +379,7 @@ public class VipTest {
         MiguSdk.paid = true;
         VipLevel[] levels = {VipLevel.FVIP, VipLevel.AVIP};
         for (VipLevel level : levels) {
-            String id = login("1395555002" + level.getLevel());
+            String id = TestServer.login("1395555002" + level.getLevel());
             ActivityVipCharge charge = chargeScreen(level).get();
             charge.findViewById(R.id.cb_migu).performClick();
             charge.findViewById(R.id.bt_confim).performClick();
@@ -394,7 +393,7 @@ public class VipTest {
     @Test
     public void theMiguWebChannelBillsThroughMigusPageAndComesBackPaid() {
         BaseApplication.UMENG_CHANNEL = "migu2";
-        String id = login("13955550030");
+        String id = TestServer.login("13955550030");
         ActivityVipCharge charge = chargeScreen(VipLevel.VIP).get();
         assertEquals("VIP包月", ((com.qualatec.daddygowhere.vo.VIPAccount) ((ListView) charge.findViewById(R.id.fflv_types)).getAdapter().getItem(0)).pricingName);
         charge.findViewById(R.id.bt_confim).performClick();
@@ -428,7 +427,7 @@ public class VipTest {
 
     @Test
     public void aMiguCoinPackWhoseCheckFailsStoresNoCoins() {
-        String id = login("13955550040");
+        String id = TestServer.login("13955550040");
         ActivityWallet wallet = Robolectric.buildActivity(ActivityWallet.class).setup().get();
         List<Runnable> requests = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(r -> {
@@ -555,21 +554,6 @@ public class VipTest {
     }
 
     /** Registers and logs in as the login screen would. */
-    private static String login(String phone) {
-        RequestRegister register = new RequestRegister();
-        register.phone = phone;
-        register.pwd = "secret1";
-        TestServer.send(register);
-        RequestLogin login = new RequestLogin();
-        login.uname = phone;
-        login.pwd = MD5Class.MD5Encode("secret1");
-        ResponseLogin result = new Gson().fromJson(TestServer.send(login).result.toString(), ResponseLogin.class);
-        BaseApplication.user = result.user;
-        BaseApplication.sstoken = result.sstoken;
-        LoginStatusManager.saveUser(result.user);
-        return result.user.getId();
-    }
-
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
