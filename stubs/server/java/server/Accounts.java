@@ -11,6 +11,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,7 +22,7 @@ final class Accounts {
     /** The fields of the app's vo.User that a reply carries (isVip is worked out from vipCloseDate). */
     private static final String[] USER_FIELDS = {"id", "nickname", "phone", "email", "birthday", "sex", "coin",
             "isVipFirstOpen", "vipOpenDate", "vipCloseDate", "novicePackUsed"};
-    private static final java.util.List<String> TEXT_FIELDS = java.util.Arrays.asList("phone", "birthday");
+    private static final List<String> TEXT_FIELDS = Arrays.asList("phone", "birthday");
 
     private final Store store;
     private final JsonObject data;
