@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.qualatec.daddygowhere.TestServer.dialogView;
+import static com.qualatec.daddygowhere.TestServer.nextStarted;
+import static com.qualatec.daddygowhere.TestServer.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Clock;
@@ -255,23 +256,5 @@ public class CoinsTest {
 
     private static int coins(String id) {
         return TestServer.get().store.users.get(id).get("coin").getAsInt();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View dialogView(int id) {
-        View found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
-            if (v != null) found = v;
-        }
-        return found;
-    }
-
-    private static Intent nextStarted(Activity a) {
-        TestServer.pump(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
     }
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.qualatec.daddygowhere.TestServer.dialogView;
+import static com.qualatec.daddygowhere.TestServer.nextStarted;
+import static com.qualatec.daddygowhere.TestServer.text;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -46,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -201,23 +202,6 @@ public class ColouringTest {
     private static boolean locked(GridView grid, int position) {
         View item = grid.getAdapter().getView(position, null, grid);
         return item.findViewById(R.id.iv_lock).getVisibility() == View.VISIBLE;
-    }
-
-    private static View dialogView(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    private static Intent nextStarted(Activity a) {
-        TestServer.pump(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static CanvasImage laidOut(ActivityCanvas screen) {

@@ -3,7 +3,12 @@ package com.qualatec.daddygowhere;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.qualatec.daddygowhere.base.Constant;
@@ -16,6 +21,8 @@ import com.qualatec.daddygowhere.net.ResponseLogin;
 import com.qualatec.daddygowhere.util.LoginStatusManager;
 import com.qualatec.daddygowhere.util.MD5Class;
 import com.qualatec.dadwheregoing.BaseApplication;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -92,5 +99,30 @@ public final class TestServer {
         }).execute(request);
         pump(() -> reply.get() != null);
         return reply.get();
+    }
+
+    /** The text of a screen's TextView. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The view with that id in the newest dialog shown, or null. */
+    public static View dialogView(int id) {
+        View found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+            if (v != null) found = v;
+        }
+        return found;
+    }
+
+    /** The next screen that a started, leaving out the system's permission requests. */
+    public static Intent nextStarted(Activity a) {
+        pump(() -> {
+            Intent next = shadowOf(a).peekNextStartedActivity();
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) shadowOf(a).getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
+        return shadowOf(a).getNextStartedActivity();
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.qualatec.daddygowhere.TestServer.dialogView;
+import static com.qualatec.daddygowhere.TestServer.nextStarted;
+import static com.qualatec.daddygowhere.TestServer.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -68,7 +70,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -553,31 +554,7 @@ public class VipTest {
         return LocalDateTime.parse(account.get(field).getAsString(), Store.DATE).format(DAY);
     }
 
-    /** Registers and logs in as the login screen would. */
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View dialogView(int id) {
-        View found = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
-            if (v != null) found = v;
-        }
-        return found;
-    }
-
-    /** The next screen that a started, leaving out the system's permission requests. */
-    private static Intent nextStarted(Activity a) {
-        TestServer.pump(() -> {
-            Intent next = shadowOf(a).peekNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) shadowOf(a).getNextStartedActivity();
-            return next != null && next.getComponent() != null;
-        });
-        return shadowOf(a).getNextStartedActivity();
     }
 }
