@@ -243,22 +243,24 @@ public class AccountTest {
         info.findViewById(R.id.ll_sex).performClick();
         Dialog sex = ShadowDialog.getLatestDialog();
         sex.findViewById(R.id.ll_girl).performClick();
-        TestServer.pump(() -> "0".equals(account.get("sex").getAsString()));
+        // The screen takes each next change only once the last reply is shown.
+        TestServer.pump(() -> "女宝宝".equals(((TextView) info.findViewById(R.id.tv_sex)).getText().toString()));
+        assertEquals("0", account.get("sex").getAsString());
         assertFalse(account.has("nickname"));
 
         info.findViewById(R.id.ll_name).performClick();
         TestServer.pump(() -> ShadowDialog.getLatestDialog() != sex);
         ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_content)).setText("小明");
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_ok).performClick();
-        TestServer.pump(() -> account.has("nickname"));
+        TestServer.pump(() -> "小明".equals(((TextView) info.findViewById(R.id.tv_name)).getText().toString()));
         assertEquals("小明", account.get("nickname").getAsString());
 
         info.findViewById(R.id.ll_birthday).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2012, 4, 6);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.pump(() -> account.has("birthday") && "2012-5-6".equals(account.get("birthday").getAsString()));
-        assertEquals("2012-5-6", ((TextView) info.findViewById(R.id.tv_birthday)).getText().toString());
+        TestServer.pump(() -> "2012-5-6".equals(((TextView) info.findViewById(R.id.tv_birthday)).getText().toString()));
+        assertEquals("2012-5-6", account.get("birthday").getAsString());
 
         restart();
         assertEquals("小明", BaseApplication.user.getNickname());
