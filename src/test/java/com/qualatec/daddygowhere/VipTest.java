@@ -250,12 +250,7 @@ public class VipTest {
         TestServer.pump(() -> "实体绘本礼包".equals(text(finish, R.id.tv_gift_name)));
         assertEquals(day(account, "vipOpenDate"), text(finish, R.id.tv_vip_start_date));
         assertEquals(day(account, "vipCloseDate"), text(finish, R.id.tv_vip_end_date));
-        finish.findViewById(R.id.tv_info).performClick();
-        Intent ask = nextStarted(finish);
-        ActivityVipChargeAddress form = Robolectric.buildActivity(ActivityVipChargeAddress.class, ask).setup().get();
-        fill(form, "王小明", "13955550005", "北京市朝阳区幸福路1号");
-        form.findViewById(R.id.bt_confim).performClick();
-        shadowOf(finish).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        giveAddress(finish, "王小明", "13955550005", "北京市朝阳区幸福路1号");
         assertEquals("王小明  13955550005  北京市朝阳区幸福路1号  ", text(finish, R.id.tv_info));
         finish.findViewById(R.id.bt_confim).performClick();
         assertEquals(ActivityVipChargeAddressFinish.class.getName(), nextStarted(finish).getComponent().getClassName());
@@ -305,12 +300,7 @@ public class VipTest {
         gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.tv_get).performClick();
         ActivityVipChargeGiftGet book = Robolectric.buildActivity(ActivityVipChargeGiftGet.class, nextStarted(vip)).setup().get();
         assertEquals("实体绘本礼包", text(book, R.id.tv_gift_name));
-        book.findViewById(R.id.tv_info).performClick();
-        Intent ask = nextStarted(book);
-        ActivityVipChargeAddress form = Robolectric.buildActivity(ActivityVipChargeAddress.class, ask).setup().get();
-        fill(form, "李华", "13955550007", "上海市长宁路2号");
-        form.findViewById(R.id.bt_confim).performClick();
-        shadowOf(book).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        giveAddress(book, "李华", "13955550007", "上海市长宁路2号");
         book.findViewById(R.id.bt_confim).performClick();
         assertEquals(ActivityVipChargeAddressFinish.class.getName(), nextStarted(book).getComponent().getClassName());
         assertEquals("李华", address(id, "gb-book").get("receiver").getAsString());
@@ -505,12 +495,17 @@ public class VipTest {
         return c;
     }
 
-    /** Types the address form's fields in order. */
-    private static void fill(ActivityVipChargeAddress form, String... values) {
+    /** Opens the address form from the screen's info row, types its fields in order, confirms it and hands the result back. */
+    private static void giveAddress(Activity screen, String... values) {
+        screen.findViewById(R.id.tv_info).performClick();
+        Intent ask = nextStarted(screen);
+        ActivityVipChargeAddress form = Robolectric.buildActivity(ActivityVipChargeAddress.class, ask).setup().get();
         ListView rows = (ListView) form.findViewById(R.id.fflv_address);
         for (int i = 0; i < values.length; i++) {
             ((TextView) rows.getChildAt(i).findViewById(R.id.tv_value)).setText(values[i]);
         }
+        form.findViewById(R.id.bt_confim).performClick();
+        shadowOf(screen).receiveResult(ask, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 
     /** The receipt fields sent for the account's gift bag of that kind. */
