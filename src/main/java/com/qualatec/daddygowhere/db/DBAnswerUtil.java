@@ -156,14 +156,16 @@ public class DBAnswerUtil {
 	
 	
 	public synchronized static boolean createList(ArrayList<AnswerPage> list) {
+		boolean isC = true;
 		for(AnswerPage page:list){
 			// content is set to the page serialized as JSON. An earlier non-null content becomes
 			// part of that JSON. Gson skips null fields by default, so a null content is left out.
 			page.content=new Gson().toJson(page);
-			create(page);
+			if (!create(page))
+				isC = false;
 		}
-		// Always returns true, whatever each create returned.
-		return true;
+		// Returns false if any create returned false.
+		return isC;
 	}
 	
 	public synchronized static ArrayList<AnswerPage> getAnswersByIds(String ids) {
