@@ -119,8 +119,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 			}
 		} catch (Exception e) {
-			// Errors are only printed, so onUpgrade returns normally even if a step failed.
+			// Errors are printed and rethrown, so a failed step aborts the upgrade.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -137,6 +138,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 			sqLiteDatabase.execSQL("ALTER TABLE 'download' ADD COLUMN 'path' text DEFAULT '';");
 		}
+		if(cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -149,6 +153,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		if(cursor != null && cursor.getColumnIndex("downloadFrom") == -1){
 
 			sqLiteDatabase.execSQL("ALTER TABLE 'download' ADD COLUMN 'downloadFrom' INTEGER DEFAULT '-1';");
+		}
+		if(cursor != null) {
+			cursor.close();
 		}
 	}
 	/**
