@@ -17,6 +17,7 @@ import com.qualatec.dadwheregoing.BaseApplication;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class AnswerDownloadTask extends Thread {
 
 	private ObjectMetadata objectMetadata;
 
-	private boolean close = false;
+	private volatile boolean close = false;
 
 	private boolean canPause = true;
 
@@ -66,7 +67,9 @@ public class AnswerDownloadTask extends Thread {
 			this.mDownloadCallBack = mDownloadCallBack;
 			// Registering here lets the static pause(item) find the task. A later task with the
 			// same id replaces this one in the map.
-			items.put(item.getId(), this);
+			synchronized (items) {
+				items.put(item.getId(), this);
+			}
 		}
 
 	private int state = DownloadItem.STATE_READDY;
@@ -93,6 +96,7 @@ public class AnswerDownloadTask extends Thread {
 				// object. Counts reset and the new metadata is kept for the next comparison.
 				if (!(this.objectMetadata != null && this.objectMetadata.getContentMD5().equals(objectMetadata.getContentMD5()))) {
 					this.objectMetadata = objectMetadata;
+					raf.setLength(0);
 					item.setDownloadSize(0);
 					item.setTotalSize(objectMetadata.getContentLength());
 					item.setObjectMetadata(new Gson().toJson(objectMetadata));
@@ -134,8 +138,11 @@ public class AnswerDownloadTask extends Thread {
 								onDownload();
 								refreshState();
 							} else {
-								// A read that yields no bytes before the total is reached just
-								// goes round the loop again.
+								// The stream ending before the total is reached fails this pass;
+								// a read that yields no bytes otherwise goes round the loop again.
+								if (length < 0) {
+									throw new IOException("stream ended before total size");
+								}
 								continue;
 							}
 						}
@@ -175,9 +182,13 @@ public class AnswerDownloadTask extends Thread {
 				}
 			} finally {
 				try {
-					// is or raf may be null if the failure came earlier. The empty catches absorb
-					// that.
+					// is, raf or fis may be null if the failure came earlier. The empty catches
+					// absorb that.
 					is.close();
+				} catch (Exception e) {
+				}
+				try {
+					fis.close();
 				} catch (Exception e) {
 				}
 				try {
@@ -200,7 +211,9 @@ public class AnswerDownloadTask extends Thread {
 			case - 2:
 			case - 1:
 			case DownloadItem.STATE_PAUSE:
-				items.remove(item.getId());
+				synchronized (items) {
+					items.remove(item.getId());
+				}
 				break;
 			default:
 				break;
@@ -238,8 +251,11 @@ public class AnswerDownloadTask extends Thread {
 	 */
 	public static boolean pause(AnswerCardsDItem item) {
 		boolean success = true;
-		if (items.containsKey(item.getId())) {
-			AnswerDownloadTask task = items.get(item.getId());
+		AnswerDownloadTask task;
+		synchronized (items) {
+			task = items.get(item.getId());
+		}
+		if (task != null) {
 			success = task.pause();
 		}
 		return success;
