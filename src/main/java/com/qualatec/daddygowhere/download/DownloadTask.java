@@ -33,10 +33,10 @@ public class DownloadTask implements OrderThread<DownloadTask> {
 
     private String downloadPath = "";
 
-    private boolean close = false;
+    private volatile boolean close = false;
 
     // 1 初始, 2 暂停, 3 下载中, -3 已下载待解压, -2 完成, -1 失败
-    private int state = 1;
+    private volatile int state = 1;
 
     private DownloadItem item;
 
@@ -155,8 +155,11 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                         if (close == false && (!BaseApplication.un_mobile_down || NetState.checkNetState(BaseApplication.getContext()) != 1)) {
                             is = initDownloadState();
                             if (is == null) {
-                                if (!isUnZip())
+                                if (!isUnZip()) {
                                     ToastShow.ShowLongMessage("下载异常", BaseApplication.getContext());
+                                    if (listener != null && !close)
+                                        listener.onError(item, new Exception("下载异常"));
+                                }
                                 return;
                             }
                             raf.seek(item.getDownloadSize());
@@ -183,6 +186,9 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                                 }
                                 if ((!BaseApplication.un_mobile_down && (NetState.checkNetState(BaseApplication.getContext()) == 1)) || NetState.checkNetState(BaseApplication.getContext()) == 0) {
                                     length = is.read(buf);
+                                    if (length < 0) {
+                                        break;
+                                    }
                                     if (length > 0) {
                                         try {
                                             raf.write(buf, 0, length);
@@ -410,6 +416,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
             fis = new FileInputStream(f);
             if (item.getTotalSize() > 0)
                 item.setDownloadSize(fis.available());
+            fis.close();
             raf = new RandomAccessFile(downloadPath, "rw");
         }
         catch (IOException e)
