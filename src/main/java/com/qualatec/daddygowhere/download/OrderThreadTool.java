@@ -22,7 +22,7 @@ public class OrderThreadTool {
 
     private static final Object o = new Object();
 
-    public static OrderThread run;
+    public static volatile OrderThread run;
 
     static Comparator<Runnable> OrderIsdn = new Comparator<Runnable>() {
         public int compare(Runnable r1, Runnable r2) {
@@ -45,6 +45,11 @@ public class OrderThreadTool {
         @Override
         protected void afterExecute(Runnable r, Throwable t) {
             Logger.e(r.toString());
+            synchronized (o) {
+                if (run == r) {
+                    run = null;
+                }
+            }
             super.afterExecute(r, t);
         }
 
@@ -102,6 +107,11 @@ public class OrderThreadTool {
                 @Override
                 protected void afterExecute(Runnable r, Throwable t) {
                     Logger.e(r.toString());
+                    synchronized (o) {
+                        if (run == r) {
+                            run = null;
+                        }
+                    }
                     super.afterExecute(r, t);
                 }
 
@@ -173,7 +183,9 @@ public class OrderThreadTool {
     public static void destrory() {
         synchronized (o) {
             if (executor != null) {
-                executor.shutdownNow();
+                for (Runnable pending : executor.shutdownNow()) {
+                    ((OrderThread) pending).destrory();
+                }
             }
             Iterator<Runnable> it = queue.iterator();
             while (it.hasNext()) {
