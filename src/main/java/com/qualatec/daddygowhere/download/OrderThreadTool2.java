@@ -27,7 +27,7 @@ public class OrderThreadTool2 {
 
 	static Comparator<Runnable> OrderIsdn = new Comparator<Runnable>() {
 		public int compare(Runnable r1, Runnable r2) {
-			return ((OrderThread) r1).compare(((OrderThread) r2)) > 0 ? 1 : 0;
+			return ((OrderThread) r1).compare(((OrderThread) r2));
 		}
 	};
 
@@ -111,8 +111,11 @@ public class OrderThreadTool2 {
 	{
         synchronized (o) {
             if (executor != null) {
-                executor.shutdownNow();
+                List<Runnable> pending = executor.shutdownNow();
                 executor = null;
+                for (Runnable r : pending) {
+                    ((OrderThread) r).destrory();
+                }
             }
             Iterator<Runnable> it = queue.iterator();
             while (it.hasNext()) {
