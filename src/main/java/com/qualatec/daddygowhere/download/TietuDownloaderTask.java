@@ -47,7 +47,7 @@ public class TietuDownloaderTask {
     /**
      * close  下载线程销毁标志
      */
-    private boolean close = false;
+    private volatile boolean close = false;
 
 
     /**
@@ -160,9 +160,9 @@ public class TietuDownloaderTask {
                     while (!close && item.getDownloadState() != 2) {//未关闭且未暂停
                         int readLen = is.read(buf);
                         if (readLen > 0) {//如果读取到数据
+                            raf.write(buf, 0, readLen);
                             completeSize += readLen;
                             item.setDownloadSize(completeSize);//设置已下载文件大小
-                            raf.write(buf, 0, readLen);
                             // pause() may set state 2 on another thread after the loop test; this
                             // check keeps that state from being overwritten with 1.
                             if (item.getDownloadState() != 2) {
