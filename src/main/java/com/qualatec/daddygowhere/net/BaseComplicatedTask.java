@@ -36,11 +36,17 @@ public class BaseComplicatedTask implements Runnable {
     BaseRequestMessage mRequestMessage;
 
     /**
-     * Each call starts a new thread; run() reads the request from the field set here.
+     * Each call starts a new thread that works on the request passed to this call.
      */
-    public void execute(BaseRequestMessage requestMessage) {
+    public void execute(final BaseRequestMessage requestMessage) {
         mRequestMessage = requestMessage;
-        new Thread(this).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BaseResponseMessage responseMessage = doInBackground(requestMessage);
+                onPostExecute(responseMessage);
+            }
+        }).start();
     }
 
     @Override
