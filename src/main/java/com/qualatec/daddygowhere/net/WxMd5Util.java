@@ -43,8 +43,11 @@ public class WxMd5Util {
 					result.append(line);
 				}
 				in.close();
+			}else{
+				Logger.d("doPost status " + postMethod.getStatusCode() + " for " + path);
 			}
 		}catch (Exception e) {
+			Logger.d("doPost failed for " + path + ": " + e);
 			e.printStackTrace();
 		}finally{
 			postMethod.releaseConnection();
