@@ -143,6 +143,7 @@ public class PayOrder {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError("支付请求失败");
                         }
                     } else {
                         onError("支付请求失败");
