@@ -54,9 +54,9 @@ public class Element {
              result = null;
          else {
              for (Iterator<Element> it = mChildren.iterator(); it.hasNext(); ) {
-                 Element child = it.next();
-                 if (child.find(pTag) != null)
-                     return child;
+                 Element found = it.next().find(pTag);
+                 if (found != null)
+                     return found;
              }
              result = null;
          }
