@@ -122,12 +122,12 @@ public class MiguPayActivity extends ListActivity {
                     // notifying the listener.
                     case 2:
                         tip = "获取订单号失败";
-                        ToastShow.ShowShortMessage(tip,listnener.getActivity());
+                        ToastShow.ShowShortMessage(tip, MiguPayActivity.this);
                         finish();
                         break;
                     default:
                         tip = "获取订单号失败";
-                        ToastShow.ShowShortMessage(tip, listnener.getActivity());
+                        ToastShow.ShowShortMessage(tip, MiguPayActivity.this);
                         finish();
 
                         break;
@@ -353,7 +353,8 @@ public class MiguPayActivity extends ListActivity {
 								.getInt("beforeCoin");
 					} catch (Exception e) {
 						e.printStackTrace();
-						DialogRemind.Show(listnener.getActivity(), R.string.wallet_warn_text, null);
+						if (listnener != null)
+							DialogRemind.Show(listnener.getActivity(), R.string.wallet_warn_text, null);
 						return;
 					}
 					// remainCoin becomes the user's stored coin. Example: remainCoin 150,
@@ -379,6 +380,9 @@ public class MiguPayActivity extends ListActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (listnener != null) {
+				DialogRemind.Show(listnener.getActivity(), "VIP状态同步失败，请稍后联系客服进行查验。", null);
+			}
 		}
 	}
 	
@@ -398,7 +402,9 @@ public class MiguPayActivity extends ListActivity {
 			ispaydouble = true;
 		}
 		// Uses the caller's activity because this one finishes in jump() before the server check
-		// returns.
+		// returns. With the listener cleared by exitGame there is no screen to show it on.
+		if (listnener == null)
+			return;
 		DialogRecharger.Show(listnener.getActivity(), currentCoin - addCoin,
 				ispaydouble, new DialogRecharger.OnDialogClickListener() {
 					@Override
@@ -442,24 +448,32 @@ public class MiguPayActivity extends ListActivity {
 					result.setMessage("购买失败");
 					result.setStatusCode(statusCode);
 					result.setResultCode(resultCode);
-					listnener.onResult(result, "");
+					if (listnener != null) {
+						listnener.onResult(result, "");
+					}
 					break;
 				case 3:
 					// 购买取消
 					result.setMessage("购买取消");
 					result.setStatusCode(statusCode);
 					result.setResultCode(resultCode);
-					listnener.onResult(result, "");
+					if (listnener != null) {
+						listnener.onResult(result, "");
+					}
 					break;
 				default:
 					// 购买取消
 					result.setMessage("购买取消");
 					result.setStatusCode(statusCode);
 					result.setResultCode(resultCode);
-					listnener.onResult(result, "");
+					if (listnener != null) {
+						listnener.onResult(result, "");
+					}
 					break;
 				}
-				ToastShow.ShowShortMessage(result.getMessage(), listnener.getActivity());
+				if (listnener != null) {
+					ToastShow.ShowShortMessage(result.getMessage(), listnener.getActivity());
+				}
 				Log.i(TAG, "resultCode：" + resultCode + ", statusCode："
 						+ statusCode + ", message：" + message);
 				jump("null", result);
