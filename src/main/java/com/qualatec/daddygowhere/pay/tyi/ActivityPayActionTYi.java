@@ -46,13 +46,14 @@ public class ActivityPayActionTYi extends BaseActivity {
 
     /**
      * Only one activity is started for a result here, so requestCode is not checked. A resultCode
-     * of 0 in the returned extras means paid and 3 means the user cancelled. Anything else counts
-     * as failure. Cancel and failure both close this screen without contacting the server.
+     * of 0 in the returned extras means paid, and 3 or no result extras at all means the user
+     * cancelled. Anything else counts as failure. Cancel and failure both close this screen
+     * without contacting the server.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int payResultCode = data.getExtras().getInt("resultCode");
+        int payResultCode = (data == null || data.getExtras() == null) ? 3 : data.getExtras().getInt("resultCode");
         if (payResultCode == 0) {
             // 成功返回
             onSuccess();
@@ -79,7 +80,9 @@ public class ActivityPayActionTYi extends BaseActivity {
         tradeNo = mBundle.getString("orderId");
         appCode = (PayCode) mBundle.getSerializable("appCode");
 
-        pay(action, tradeNo);
+        if (savedInstanceState == null) {
+            pay(action, tradeNo);
+        }
     }
 
     /**
@@ -233,6 +236,7 @@ public class ActivityPayActionTYi extends BaseActivity {
                 }
             } else {
                 // 失败
+                dismissDialog();
                 onUnNotify();
             }
 
