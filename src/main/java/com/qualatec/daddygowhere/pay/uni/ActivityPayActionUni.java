@@ -245,6 +245,7 @@ public class ActivityPayActionUni extends BaseActivity {
 							onUnNotify();
 						}
 					} else {
+						dismissDialog();
 						onUnNotify();
 					}
 				}
