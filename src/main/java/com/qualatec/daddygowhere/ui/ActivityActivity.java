@@ -72,6 +72,9 @@ public class ActivityActivity extends BaseActivity{
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				pageUrl = url;
 				ActivityActivity.this.onPageStarted(view, url, favicon);
+				if (dialog != null) {
+					dialog.dismiss();
+				}
 				dialog = RollProgressDialog.showNetDialog(
 						ActivityActivity.this, true);
 			}
@@ -137,6 +140,14 @@ public class ActivityActivity extends BaseActivity{
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	public void onPageFinished(WebView view, String url) {
