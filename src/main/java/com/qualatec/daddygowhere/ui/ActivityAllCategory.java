@@ -227,6 +227,10 @@ public class ActivityAllCategory extends BaseActivity {
 		if (!BookHostCacheUtil.needRefresh("key_categorys_"+id)) {
 			ResponseGetAllClassifyList cache = BookHostCacheUtil.getAllCategory(id);
 			if (cache != null) {
+				if (requestTask != null && !(requestTask.getStatus().equals(AsyncTask.Status.FINISHED))) {
+					requestTask.cancel(true);
+					dialog.dismiss();
+				}
 				result = cache;
 				list.clear();
 				for (Categorys categorys : result.list) {
