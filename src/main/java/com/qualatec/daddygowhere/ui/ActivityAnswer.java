@@ -201,8 +201,12 @@ public class ActivityAnswer extends BaseActivity {
             // States 3 and -1 (downloading) and -3 (unpacking) are restarted. Paused items (state
             // 2) wait for the pause button. Items already in AnswerDownloadTask.items are skipped,
             // so one card never gets two tasks.
+            boolean running;
+            synchronized (AnswerDownloadTask.items) {
+                running = item != null && AnswerDownloadTask.items.containsKey(item.getId());
+            }
             if(item != null && (item.getState() == 3 || item.getState() == -1 || item.getState() == -3)
-                    && !AnswerDownloadTask.items.containsKey(item.getId()))
+                    && !running)
             {
                 new AnswerDownloadTask(item,mDownloadCallBack).start();
             }
@@ -232,6 +236,14 @@ public class ActivityAnswer extends BaseActivity {
             this.pages = responseGetAnswers.list;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -365,6 +377,8 @@ public class ActivityAnswer extends BaseActivity {
                         int w = iv_1.getWidth();
                         int h = iv_1.getHeight();
                         RectF rectF = new RectF(start_x, start_y, start_x + w, start_y + h);
+                        int[] origin = new int[2];
+                        v.getLocationOnScreen(origin);
                         PointF lastP = new PointF(event.getX(), event.getY());
                         float dx = lastP.x - p.x;
                         // A move of more than 100 px to the right shows the previous card; more
@@ -375,7 +389,7 @@ public class ActivityAnswer extends BaseActivity {
                             prePage();
                         } else if (dx < -100) {
                             nextPage();
-                        } else if (dx < 10 && rectF.contains(p.x, p.y)) {
+                        } else if (dx < 10 && rectF.contains(p.x + origin[0], p.y + origin[1])) {
                             AnswerCardsDItem item = itemHash.get(currentPage.id);
                             if(item != null && item.getState() == -2)
                             {
