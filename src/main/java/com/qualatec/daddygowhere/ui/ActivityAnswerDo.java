@@ -201,6 +201,10 @@ public class ActivityAnswerDo extends BaseActivity {
 	}
 
 	protected void onDestroy() {
+		if (sp != null) {
+			sp.release();
+			sp = null;
+		}
 		super.onDestroy();
 	}
 
@@ -386,8 +390,10 @@ public class ActivityAnswerDo extends BaseActivity {
 	 */
 	private void resetMediaPlayer() {
 		if (mp != null) {
-			mp.pause();
-			mp.stop();
+			if (mp.isPlaying()) {
+				mp.pause();
+				mp.stop();
+			}
 			mp.release();
 			mp = null;
 		}
@@ -459,7 +465,13 @@ public class ActivityAnswerDo extends BaseActivity {
 					saveState();
 					// Advances index first, so card and background both refer to the next card.
 					card = cards.pageDetail[++index];
+					w = card.width;
+					h = card.height;
 					bm_bg = BitmapFactory.decodeFile(item.getBg(index).getAbsolutePath());
+					if (bm_bg != null && bm_bg.getWidth() > 0) {
+						w = bm_bg.getWidth();
+						h = bm_bg.getHeight();
+					}
 					b = false;
 				}
 				return b;
