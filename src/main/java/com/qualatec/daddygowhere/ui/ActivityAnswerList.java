@@ -142,7 +142,7 @@ public class ActivityAnswerList extends BaseActivity {
 	    item = DBAnswerUtil.queryItemForId(id);
 	    cards = item.getAnswerCards();
 	} catch (Exception e) {
-
+	    cards = null;
 	}
 	if (cards != null) {
 	    // card_index ends at the last card of the leading run of done cards; the loop stops at the
