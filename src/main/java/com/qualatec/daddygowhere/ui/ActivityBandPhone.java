@@ -81,6 +81,12 @@ public class ActivityBandPhone extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        timeHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initData() {
         user = BaseApplication.user;
 
@@ -324,6 +330,8 @@ public class ActivityBandPhone extends BaseActivity {
                             code.code = res.verCode;
                             code.time = System.currentTimeMillis();
                             codes.put(phone, code);
+                        } else {
+                            throw new Exception("");
                         }
                         lastGetTime = System.currentTimeMillis();
                         timeHandler.sendEmptyMessage(0);
@@ -343,7 +351,7 @@ public class ActivityBandPhone extends BaseActivity {
 
     }
 
-    private class PhoneCode {
+    private static class PhoneCode {
         String code;
         long time;
     }
