@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -209,7 +210,8 @@ public class ActivityBookDetail2 extends BaseActivity {
         super.onRestart();
         // Coming back from another screen, the detail is fetched again so purchase or membership
         // changes made there show up. It uses bookId, which initData sets either from the extras
-        // or from book.id.
+        // or from book.id; before initData has run (opened offline) nothing is fetched.
+        if (TextUtils.isEmpty(bookId)) return;
         bookDetailTask = new BaseAsyncTask(detailTask);
         RequestBooksInDetail bookdetail = new RequestBooksInDetail();
         bookdetail.id = bookId;
@@ -393,6 +395,7 @@ public class ActivityBookDetail2 extends BaseActivity {
         }
     };
     private TextView tv_expand;
+    private ViewTreeObserver.OnGlobalLayoutListener expandLayoutListener;
     private boolean disc_expand = false;
     private Drawable unExpand;
     private Drawable expand;
@@ -443,7 +446,10 @@ public class ActivityBookDetail2 extends BaseActivity {
         });
         // After layout, the expand row and its divider are hidden when the description fits in two
         // lines. The listener stays registered, so this check runs on every layout pass.
-        tv_expand.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (expandLayoutListener != null) {
+            tv_expand.getViewTreeObserver().removeGlobalOnLayoutListener(expandLayoutListener);
+        }
+        expandLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 if (tv_detail_info.getLineCount() <= 2) {
@@ -451,7 +457,8 @@ public class ActivityBookDetail2 extends BaseActivity {
                     findViewById(R.id.v_expand_line).setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        tv_expand.getViewTreeObserver().addOnGlobalLayoutListener(expandLayoutListener);
         fillBookDetail();
     }
 
@@ -952,7 +959,7 @@ public class ActivityBookDetail2 extends BaseActivity {
         @Override
         public void onResult(final BaseResponseMessage result) {
             try {
-                dialog.dismiss();
+                if (dialog != null) dialog.dismiss();
                 if (result != null) {
                     switch (result.res_code) {
                         case 0:
