@@ -420,13 +420,12 @@ public class ActivityBookShop2 extends BaseActivity {
 	ResponseGetList getListResult = new ResponseGetList();
 
 	private void initPages() {
-		// When totalCount is exactly COUNTBYPAGE, the page indicator keeps its previous
-		// visibility.
+		// With a single page or none, the page indicator is hidden.
 		if (totalCount > COUNTBYPAGE) {
 			tv_cur_page.setText((vp_.getCurrentItem() + 1) + "");
 			tv_total_page.setText(" / " + (totalCount + COUNTBYPAGE - 1) / COUNTBYPAGE);
 			ll_pages.setVisibility(View.VISIBLE);
-		} else if (totalCount < COUNTBYPAGE) {
+		} else {
 			ll_pages.setVisibility(View.INVISIBLE);
 		}
 	}
@@ -566,7 +565,9 @@ public class ActivityBookShop2 extends BaseActivity {
 
 					@Override
 					public void run() {
-						new LoadCallBack(page).onResult(response);
+						if (loadThreads.get(page) == LoadDataThread.this) {
+							new LoadCallBack(page).onResult(response);
+						}
 					}
 				});
 
@@ -589,10 +590,10 @@ public class ActivityBookShop2 extends BaseActivity {
 					// The result is cached by page before the check below, so it is kept even if
 					// this holder has moved to another position.
 					bookss.put(page, getListResult.list);
-					bookItems.clear();
-					bookItems.addAll(getListResult.list);
-					// Only the holder that still shows this page redraws and opens a pending book.
+					// Only the holder that still shows this page takes the list, redraws and opens a pending book.
 					if (page == PageHolder.this.page) {
+						bookItems.clear();
+						bookItems.addAll(getListResult.list);
 						((BaseAdapter) page_adapter).notifyDataSetChanged();
 						// open_position is set when a cell was tapped before its book had loaded.
 						// Once the list arrives, that book's detail opens and the request is
@@ -639,7 +640,7 @@ public class ActivityBookShop2 extends BaseActivity {
 			synchronized (icon_options) {
 				// The wait dialog is shown only while a load is running. Otherwise nothing would
 				// dismiss it or open the book.
-				if (loadThread != null) {
+				if (loadThreads.get(page) != null) {
 					open_position = position;
 					dialog = RollProgressDialog.showNetDialog(ActivityBookShop2.this);
 					dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
