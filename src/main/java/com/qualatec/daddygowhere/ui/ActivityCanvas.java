@@ -442,27 +442,49 @@ public class ActivityCanvas extends BaseActivity {
 	private String createTmpCanvasBitmap(Bitmap bm) {
 		String shareBmPath = "";
 		File f = FileUtil.getTmpShareImageFile(this);
+		FileOutputStream out = null;
 		try {
-			if (bm.compress(Bitmap.CompressFormat.PNG, 100,
-					new FileOutputStream(f))) {
+			out = new FileOutputStream(f);
+			boolean ok = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			out = null;
+			if (ok) {
 				shareBmPath = f.getAbsolutePath();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
 		}
 		return shareBmPath;
+	}
+
+	private static void closeQuietly(FileOutputStream out) {
+		if (out != null) {
+			try {
+				out.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	private String createTmpCanvas(Bitmap bm) {
 		String shareBmPath = "";
 		File f = FileUtil.getTmpCanvasFile(this);
+		FileOutputStream out = null;
 		try {
-			if (bm.compress(Bitmap.CompressFormat.PNG, 100,
-					new FileOutputStream(f))) {
+			out = new FileOutputStream(f);
+			boolean ok = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			out = null;
+			if (ok) {
 				shareBmPath = f.getAbsolutePath();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
 		}
 		return shareBmPath;
 	}
@@ -511,19 +533,21 @@ public class ActivityCanvas extends BaseActivity {
 	}
 	
 	/**
-	 * The drawing layer is saved first. Then the outline cache is stretched over the canvas cache
-	 * and the result is saved as the share image. The returned path is "" if either save fails.
+	 * On the UI thread the outline cache is stretched over a copy of the canvas cache. In the
+	 * background the drawing layer is saved first, then that copy as the share image. The returned
+	 * path is "" if either save fails.
 	 */
 	private class CreateTmpBitmapTask extends AsyncTask<Bitmap, Void, String> {
+		private Bitmap canvas_bm;
+
 		@Override
-		protected String doInBackground(Bitmap... params) {
+		protected void onPreExecute() {
 			iv_canvas
 					.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 			iv_canvas.setDrawingCacheEnabled(true);
 			iv_canvas.buildDrawingCache();
-			Bitmap canvas_bm = iv_canvas.getDrawingCache();
-			//save canvas tmp bitmap
-			String tmp = createTmpCanvas(iv_canvas.getDrawBitmap());
+			canvas_bm = iv_canvas.getDrawingCache().copy(
+					Bitmap.Config.ARGB_8888, true);
 			
 			iv_b.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 			iv_b.setDrawingCacheEnabled(true);
@@ -535,14 +559,20 @@ public class ActivityCanvas extends BaseActivity {
 					new Rect(0, 0, strokeBm.getWidth(), strokeBm.getHeight()),
 					new Rect(0, 0, canvas_bm.getWidth(), canvas_bm.getHeight()),
 					new Paint());
+			strokeBm.recycle();
+			iv_canvas.destroyDrawingCache();
+			iv_b.destroyDrawingCache();
+		}
+
+		@Override
+		protected String doInBackground(Bitmap... params) {
+			//save canvas tmp bitmap
+			String tmp = createTmpCanvas(iv_canvas.getDrawBitmap());
 			String path = "";
 			// The share image is written only when the drawing layer was saved.
 			if (!tmp.equals(""))
 				path = createTmpCanvasBitmap(canvas_bm);
-			strokeBm.recycle();
 			canvas_bm.recycle();
-			iv_canvas.destroyDrawingCache();
-			iv_b.destroyDrawingCache();
 			System.gc();
 			return path;
 		}
