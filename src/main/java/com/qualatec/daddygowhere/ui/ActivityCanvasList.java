@@ -371,9 +371,9 @@ public class ActivityCanvasList extends BaseActivity {
 				if (response != null && response.res_code == 0) {
 					ResponseGetTuyaList getListResult = new Gson().fromJson(response.result, ResponseGetTuyaList.class);
 					tuyass.put(page, getListResult.list);
-					tuyas.clear();
-					tuyas.addAll(getListResult.list);
 					if (page == PageHolder.this.page) {
+						tuyas.clear();
+						tuyas.addAll(getListResult.list);
 						page_adapter.notifyDataSetChanged();
 						if (open_position != -1) {
 							onClickItem(open_position);
@@ -382,6 +382,9 @@ public class ActivityCanvasList extends BaseActivity {
 					}
 				}
 				loadThreads.put(page, null);
+				if (page == PageHolder.this.page) {
+					loadThread = null;
+				}
 			}
 			
 		}
