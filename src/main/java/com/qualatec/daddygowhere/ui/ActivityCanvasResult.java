@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ActivityCanvasResult extends BaseActivity implements CurlView.OnPageChangedListener{
 
 	private CurlView 				mCurlView;
-	private Bitmap[] 				bitmaps;
+	private volatile Bitmap[] 		bitmaps;
 	private Bitmap[] 				bms = new Bitmap[3];
 	private Bitmap 					bitmap;
 	private Bitmap 					bitmap1;
@@ -41,8 +41,8 @@ public class ActivityCanvasResult extends BaseActivity implements CurlView.OnPag
 	private TextView 				tv_total_page;
 	private TextView 				tv_time;
 
-	private boolean canflip 		= true;
-	private boolean fliped 			= false;
+	private volatile boolean canflip 		= true;
+	private volatile boolean fliped 			= false;
 
 	
 	/**分享图片到微信*/
@@ -273,16 +273,17 @@ public class ActivityCanvasResult extends BaseActivity implements CurlView.OnPag
 	}
 
 	private void loadBitmap(int currentPage){
-		bitmaps = new Bitmap[2];
+		Bitmap[] loaded = new Bitmap[2];
 		/**卷动页的焦点页*/
 		if(currentPage > 1){
-			bitmaps[0] = BitmapFactory.decodeFile(canvass.get(currentPage -1).getAbsolutePath());
+			loaded[0] = BitmapFactory.decodeFile(canvass.get(currentPage -1).getAbsolutePath());
 		}else if(currentPage == 1){
-			bitmaps[0] = BitmapFactory.decodeFile(canvass.get(0).getAbsolutePath());
+			loaded[0] = BitmapFactory.decodeFile(canvass.get(0).getAbsolutePath());
 		}
 		if(currentPage < canvass.size() - 1){
-			bitmaps[1] = BitmapFactory.decodeFile(canvass.get(currentPage +1 ).getAbsolutePath());
+			loaded[1] = BitmapFactory.decodeFile(canvass.get(currentPage +1 ).getAbsolutePath());
 		}
+		bitmaps = loaded;
 		// This is the only place canflip and touch are re-enabled after a flip, so every flip path
 		// must end here.
 		canflip = true;
