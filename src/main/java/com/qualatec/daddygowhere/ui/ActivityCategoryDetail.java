@@ -192,7 +192,7 @@ public class ActivityCategoryDetail extends BaseActivity {
 		// below.
 		orderType++;
 		if (flag.equals(FLAG_HOT)) {
-			orderType = 1;
+			orderType = 0;
 		} else if (flag.equals(FLAG_NEW)) {
 			orderType = 1;
 		}
@@ -286,6 +286,7 @@ public class ActivityCategoryDetail extends BaseActivity {
 					iv_new.setImageResource(R.drawable.bookshop_new_checked);
 				}
 				orderType++;
+				dismissTask();
 
 				// Resetting both to 1 makes the next request reload from page 1 with the new
 				// order.
