@@ -157,6 +157,11 @@ public class ActivityMessageDetail extends BaseActivity implements View.OnClickL
 		@JavascriptInterface
 		public void doaction(String json) {
 			try {
+				String rootHost = Uri.parse(root_url).getHost();
+				String pageUrl = currentUrl;
+				if (rootHost == null || pageUrl == null || !rootHost.equals(Uri.parse(pageUrl).getHost())) {
+					return;
+				}
 				JumpAction action = new Gson().fromJson(json, JumpAction.class);
 				Intent intent = new Intent(ActivityMessageDetail.this, Class.forName(action.actionUrl));
 				if(action.actionParams != null && action.actionParams.size() >0){
@@ -178,6 +183,7 @@ public class ActivityMessageDetail extends BaseActivity implements View.OnClickL
 	};
 	private AlertDialog dialog;
 	protected String root_url = "";
+	private volatile String currentUrl = "";
 	private boolean isHome = true;
 	public void onPageFinished(WebView view, String url) {
 		if(isHome){
@@ -198,8 +204,15 @@ public class ActivityMessageDetail extends BaseActivity implements View.OnClickL
 	public void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		dismissDialog();
+		super.onDestroy();
+	}
 	
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		currentUrl = url;
 	}
 	/**
 	 * 返回时优先回退网页历史
