@@ -296,7 +296,7 @@ public class ActivityMyCanvas extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				new DeleteFileTask().execute(checkedMap);
+				new DeleteFileTask().execute(new HashMap<File, Boolean>(checkedMap));
 			}
 		});
 
@@ -345,6 +345,7 @@ public class ActivityMyCanvas extends BaseActivity {
 	protected void onResume() {
 
 		super.onResume();
+		refreshViewPager();
 	}
 
 	@Override
@@ -368,11 +369,11 @@ public class ActivityMyCanvas extends BaseActivity {
 
 	private void resetAllImageView() {
 		for (int i = 0; i < vp_.getChildCount(); i++) {
-			View v = vp_.getChildAt(i);
+			View v = vp_.getChildAt(i).findViewWithTag("grid");
 			if (v instanceof GridView) {
 				GridView gv = (GridView) v;
 				for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) {
-					Object o = gv.getChildAt(j);
+					Object o = gv.getChildAt(j).getTag();
 					if (o instanceof ViewHolder) {
 						((ViewHolder) o).iv_cover.setImageResource(R.drawable.cover_default);
 					}
@@ -493,6 +494,7 @@ public class ActivityMyCanvas extends BaseActivity {
 		 * execute runs.
 		 */
 		private AlertDialog dialog = RollProgressDialog.showNetDialog(ActivityMyCanvas.this, false);
+		private ArrayList<File> deleted = new ArrayList<File>();
 
 		@Override
 		protected Void doInBackground(HashMap<File, Boolean>... params) {
@@ -500,16 +502,18 @@ public class ActivityMyCanvas extends BaseActivity {
 			for (File f : keys) {
 				// Only files that were actually deleted leave the list; the others stay shown.
 				if (f.delete()) {
-					myCanvas.remove(f);
+					deleted.add(f);
 				}
 			}
-			checkedMap.clear();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
+			myCanvas.removeAll(deleted);
+			checkedMap.clear();
+			mAdapter.notifyDataSetChanged();
 			// Edit mode always ends after a delete, whether or not any canvases remain.
 			editing = false;
 			if (myCanvas.size() == 0) {
