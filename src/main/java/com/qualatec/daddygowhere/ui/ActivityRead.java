@@ -139,6 +139,7 @@ public class ActivityRead extends BaseActivity implements FlipView.OnSingleClick
 
     private boolean needResume = true;
     private boolean isWarnShowed=false;
+    private PhoneStateListener callListener;
     //页数限制
     private int pageLimit = 1;
     private Handler mHandler = new Handler() {
@@ -328,7 +329,7 @@ public class ActivityRead extends BaseActivity implements FlipView.OnSingleClick
         TelephonyManager tel = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         // Ringing and an active call pause narration and mark it for resuming. Playback restarts
         // on idle only if it was playing before.
-        tel.listen(new PhoneStateListener() {
+        tel.listen(callListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 Logger.d("state = "+state + "  incomingNumber = " + incomingNumber);
@@ -370,6 +371,15 @@ public class ActivityRead extends BaseActivity implements FlipView.OnSingleClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (callListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
+            callListener = null;
+        }
+        if (sp != null) {
+            sp.release();
+            sp = null;
+            sound = -1;
+        }
         clearCache();
         System.gc();
     }
@@ -828,6 +838,9 @@ public class ActivityRead extends BaseActivity implements FlipView.OnSingleClick
             md_read.prepareAsync();
         } catch (Exception e1) {
             Logger.e("prepare() failed");
+            md_read.release();
+            md_read = null;
+            isPlaying = false;
         }
     }
 
@@ -1579,7 +1592,13 @@ public class ActivityRead extends BaseActivity implements FlipView.OnSingleClick
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    readLock = null;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (readLock == CountDownTimer.this)
+                                readLock = null;
+                        }
+                    });
                     if (openAutoFlip)
                         mHandler.sendEmptyMessage(NEXT_PAGE);
                 }
@@ -1590,6 +1609,8 @@ public class ActivityRead extends BaseActivity implements FlipView.OnSingleClick
         }
 
         public void pause() {
+            if (timer == null)
+                return;
             cancelTimer();
             // Adds the time run since the last start(), so a later start() schedules only the
             // remainder. A 3000 ms pause after 4000 ms of running still leaves 6000 ms to go.
