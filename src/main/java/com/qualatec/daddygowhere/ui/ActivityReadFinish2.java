@@ -177,6 +177,12 @@ public class ActivityReadFinish2 extends BaseActivity {
 		outState.putSerializable("book", bim);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	// 重新阅读
 	public void goAgain() {
 
