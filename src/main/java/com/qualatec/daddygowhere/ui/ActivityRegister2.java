@@ -172,6 +172,7 @@ public class ActivityRegister2 extends BaseActivity{
                         tv_pass_verify2.setVisibility(View.VISIBLE);
                         tv_pass_verify2.setText("两次密码输入不一致");
                     } else {
+                        tv_pass_verify2.setVisibility(View.INVISIBLE);
                         RequestRegister message = new RequestRegister();
                         message.email = email;
                         message.pwd = pass2;
@@ -261,9 +262,11 @@ public class ActivityRegister2 extends BaseActivity{
                                     // indicators as they were.
                                     switch(result.res_code){
                                     case 0:
+                                        tv_email_verify.setVisibility(View.INVISIBLE);
                                         iv_email_ok.setVisibility(View.VISIBLE);
                                         break;
                                     case -2:
+                                        iv_email_ok.setVisibility(View.INVISIBLE);
                                         tv_email_verify.setText("该邮箱已被注册，请重新输入");
                                         tv_email_verify.setVisibility(View.VISIBLE);
                                         break;
@@ -274,6 +277,7 @@ public class ActivityRegister2 extends BaseActivity{
                         });
                         emailCheckTask.execute(new BaseRequestMessage[]{message});
                     }else{
+                        iv_email_ok.setVisibility(View.INVISIBLE);
                         tv_email_verify.setVisibility(View.VISIBLE);
                         tv_email_verify.setText("邮箱格式错误");
                     }
