@@ -63,6 +63,13 @@ public class ActivityRegisterFinish extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("email", email);
+        outState.putString("password", password);
+    }
+
     private void initData() {
         if (mBundle != null) {
             email = mBundle.getString("email");
