@@ -117,7 +117,7 @@ public class ActivityRegisterNew extends BaseActivity {
                 }
                 String verCode = et_identify_code.getText().toString().trim();
                 String pwd = et_password1.getText().toString().trim();
-                if (pwd.length() > 0 && verCode.length() > 0 && PatternUtil.isMobile(phone)) {
+                if (pwd.length() >= 6 && verCode.length() > 0 && PatternUtil.isMobile(phone)) {
                     bt_completed_register.setEnabled(true);
                 } else {
                     bt_completed_register.setEnabled(false);
@@ -414,7 +414,7 @@ public class ActivityRegisterNew extends BaseActivity {
     /**
      * 时间和验证码类
      */
-    private class PhoneCode {
+    private static class PhoneCode {
         String code; //验证码
         long time; //时间
     }
