@@ -334,11 +334,12 @@ public class ActivitySetting extends BaseActivity {
 		items[items.length - 1] = "手动设置(已选)";
 		// items has one more slot than cards. For example, 2 cards give indexes 0 and 1 for the
 		// cards and 2 for manual setting. The manual item starts out marked as selected. If a
-		// card's path plus the subfolder equals the saved root_dir, that card takes the mark and
+		// card's saved path (bare for type 0, otherwise plus the subfolder) equals the saved
+		// root_dir, that card takes the mark and
 		// the manual item loses it.
 		for (int i = 0; i < items.length - 1; i++) {
 			SDCardMountUtil.Card card = cards.get(i);
-			if ((card.path + File.separator + "dadwheregoing").equals(BaseApplication.getString("root_dir"))) {
+			if ((card.type == 0 ? card.path : card.path + File.separator + "dadwheregoing").equals(BaseApplication.getString("root_dir"))) {
 				items[i] = card.name + "-剩余"+ SDCardMountUtil.showFileSize(card.avalidSpace) + "(已选)";
 				items[items.length - 1] = "手动设置";
 			}
