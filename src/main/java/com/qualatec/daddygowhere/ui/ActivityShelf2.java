@@ -98,8 +98,8 @@ public class ActivityShelf2 extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UmengUtil.onEvent(context, EventKeyStorage.EVENT_START_BOOKSHELF);
 		context = this;
+		UmengUtil.onEvent(context, EventKeyStorage.EVENT_START_BOOKSHELF);
 		// Views are built only after the first layout pass, because initData reads the decor
 		// view's height, which is still 0 during onCreate.
 		getWindow().getDecorView().getViewTreeObserver()
@@ -257,8 +257,15 @@ public class ActivityShelf2 extends BaseActivity {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				int oldSize = books.size();
 				refreshData();
-				refreshViewPager();
+				if (books.size() != oldSize) {
+					// Cached holders and indicators are sized for the old count, so pages are rebuilt.
+					resetViewPager();
+					mHandler.removeMessages(0);
+				} else {
+					refreshViewPager();
+				}
 				mHandler.sendEmptyMessageDelayed(0, 1500);
 				break;
 			case 1:
@@ -462,6 +469,10 @@ public class ActivityShelf2 extends BaseActivity {
 			vp_.setVisibility(View.INVISIBLE);;
 			iv_vp_bg.setVisibility(View.INVISIBLE);
 		} else {
+			iv_nonebook.setVisibility(View.GONE);
+			vp_.setVisibility(View.VISIBLE);
+			iv_vp_bg.setVisibility(View.VISIBLE);
+			iv_edit.setVisibility(View.VISIBLE);
 			books.clear();
 			pages.clear();
 			vp_.setAdapter(null);
