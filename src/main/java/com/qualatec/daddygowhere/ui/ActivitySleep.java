@@ -72,6 +72,7 @@ public class ActivitySleep extends BaseActivity{
 				play(currentIndex, currentPage);
 				break;
 			case STOP:
+				removeMessages(PLAY);
 				stop();
 				books.clear();
 				adapter.notifyDataSetChanged();
@@ -159,7 +160,7 @@ public class ActivitySleep extends BaseActivity{
 		sb_time = (SeekBar) findViewById(R.id.sb_time);
 		ll_dark = (LinearLayout) findViewById(R.id.ll_dark);
 		ll_light = (LinearLayout)findViewById(R.id.ll_light);
-		sb_time.setProgress(BaseApplication.getInt("sleep_timing", 0));
+		sb_time.setProgress(BaseApplication.getInt("sleep_timing", 5) - 5);
 		tv_time.setText(sb_time.getProgress() + 5+"分钟");
 		
 		iv_start = (ImageView) findViewById(R.id.iv_start);
@@ -196,6 +197,8 @@ public class ActivitySleep extends BaseActivity{
 		iv_stop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				mHandler.removeMessages(PLAY);
+				mHandler.removeMessages(STOP);
 				stop();
 				ll_dark.setVisibility(View.INVISIBLE);
 				ll_light.setVisibility(View.VISIBLE);
@@ -258,6 +261,8 @@ public class ActivitySleep extends BaseActivity{
 		if (!initBook(item, book)) {
 			// A book whose config cannot be loaded is skipped by running the completion step
 			// directly.
+			currentIndex = index;
+			currentPage = page;
 			mOnCompletionListener.onCompletion(md_read);
 		} else {
 			getMediaPlayer();
@@ -283,7 +288,7 @@ public class ActivitySleep extends BaseActivity{
 				Logger.e("prepare() failed");
 			}
 			
-			// Current position is only recorded when playback was attempted. The completion
+			// Current position is recorded when playback was attempted, and before a skip. The completion
 			// listener counts from these values.
 			currentIndex = index;
 			currentPage = page;
