@@ -159,8 +159,8 @@ public class ActivitySpecialDetail extends BaseActivity
 		public void onResult(BaseResponseMessage response)
 		{
 			dismissDialog();
-			// task is cleared before the retry below, because initSpecialDetail only sends a
-			// request while task is null.
+			// task is cleared first, because initSpecialDetail only sends a request while task is
+			// null.
 			task = null;
 			if (response != null && response.res_code == 0)
 			{
@@ -174,14 +174,16 @@ public class ActivitySpecialDetail extends BaseActivity
 			}
 			else
 			{
-				// On any failure the same page is requested again.
-				initSpecialDetail();
+				// On any failure nothing is resent here; a later scroll to the end of a non-empty
+				// grid requests the same page again.
 			}
 		}
 
 		@Override
 		public void onError(Exception e)
 		{
+			dismissDialog();
+			task = null;
 			ToastShow.ShowLongMessage(e.getLocalizedMessage(), ActivitySpecialDetail.this);
 		}
 	};
