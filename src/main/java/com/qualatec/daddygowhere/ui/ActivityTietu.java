@@ -288,7 +288,12 @@ public class ActivityTietu extends BaseActivity implements View.OnClickListener 
 	 */
 	Handler pgHandler = new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (msg.obj != null) {
+				downloadItems.clear();
+				downloadItems.addAll((ArrayList<TietuDownloadItem>) msg.obj);
+			}
 			adapter.notifyDataSetChanged();
 		}
 
@@ -310,9 +315,17 @@ public class ActivityTietu extends BaseActivity implements View.OnClickListener 
 		String folderPath = FileUtil.getTietusDir().getAbsolutePath()+"/"+galleryList.get(position).id;
 		String json = FileUtil.getFileContent(folderPath+"/config.json");
 		//加载json文件
+		ResponseGetTietuGame result = null;
 		if (null != json && json.length() > 0) {
-			ResponseGetTietuGame result = new Gson().fromJson(json, ResponseGetTietuGame.class);
-			tietugameList.addAll(result.pageDetail);
+			try {
+				result = new Gson().fromJson(json, ResponseGetTietuGame.class);
+				tietugameList.addAll(result.pageDetail);
+			} catch (Exception e) {
+				e.printStackTrace();
+				result = null;
+			}
+		}
+		if (null != result) {
 			Message message = new Message();
 			Bundle b = new Bundle();
 			b.putString("msg", "解析成功");
@@ -374,8 +387,10 @@ public class ActivityTietu extends BaseActivity implements View.OnClickListener 
 			message.setData(b);
 			animationHandler.sendMessage(message);
 			
-			// Paused here; onResume resumes ImageLoader when the screen returns.
-			ImageLoader.getInstance().pause();
+			// Paused only when the next screen opens; onResume resumes ImageLoader when the screen returns.
+			if(msg.getData().getString("msg").equals("解析成功")){
+				ImageLoader.getInstance().pause();
+			}
 			ImageLoader.getInstance().clearMemoryCache();
 			System.gc();
 
@@ -402,9 +417,7 @@ public class ActivityTietu extends BaseActivity implements View.OnClickListener 
 			// background.
 			if(!isPause){
 			ArrayList<TietuDownloadItem> item = TietuDao.getAllTietus();
-			downloadItems.clear();
-			downloadItems.addAll(item);
-			pgHandler.sendEmptyMessage(0);
+			pgHandler.obtainMessage(0, item).sendToTarget();
 			}
 		}
 	};
