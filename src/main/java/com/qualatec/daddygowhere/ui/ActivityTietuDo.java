@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -73,6 +74,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -214,7 +216,7 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 		
 		list = pasterList.get(mProgress).getPasterDetail();
 		imageViews = new ImageView[list.size()];
-		coordinateList = new ArrayList<int[]>();
+		coordinateList = new ArrayList<int[]>(Collections.nCopies(list.size(), (int[]) null));
 		bgBitmaps = new Bitmap[list.size()];//中间层
 		bottomBitmaps = new Bitmap[list.size()]; //底层
 		File bgMediaFile = new File(FileUtil.getTietuBgMediaFile(packName, pasterList.get(mProgress).getIndex()));
@@ -235,7 +237,6 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 				player.reset();
 				player.setDataSource(bgMediaFile.getAbsolutePath());
 				player.prepareAsync();
-				player.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -277,8 +278,8 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 				// sides.
 				int[] x = { (int) (tietu.getX() * scale) + (screenWidth - ACTIV_W) / 2, (int) (tietu.getY() * scale) };
 				doDraw(bgBitmaps[i], x[0], x[1], i, list.size());
-				// An entry is appended only for an element whose two bitmaps both loaded.
-				coordinateList.add(x);
+				// An entry is set only for an element whose two bitmaps both loaded.
+				coordinateList.set(i, x);
 				imageViews[i] = new ImageView(mContext);
 				imageViews[i].setId(i);
 				imageViews[i].setOnTouchListener(onTuch);
@@ -297,7 +298,7 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 			}
 		}
 		// Starts the reveal chain. Case 5 shows slot bottom_tietu_num, and case 6 schedules the
-		// next slot 350 ms later until the array ends or a slot has no usable bitmap.
+		// next slot 350 ms later until the array ends or a slot's bitmap is recycled.
 		handler.sendEmptyMessageDelayed(5, 0);
 	}
 
@@ -310,7 +311,7 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 				if (iv_moved.getVisibility() == View.GONE) {  //如果项目为gone时
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					lp.topMargin = ((int) arg1.getRawY() - iv_moved.getHeight() / 2);
-					lp.leftMargin = ((int) arg1.getRawX() - (iv_moved.getHeight() / 2));
+					lp.leftMargin = ((int) arg1.getRawX() - (iv_moved.getWidth() / 2));
 					iv_moved.setLayoutParams(lp);
 					// The bar view's id is its element index; dispatchTouchEvent reads it back
 					// from iv_moved.
@@ -414,9 +415,9 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 			}
 				break;
 			case 6:
-				// Stops at the array end or at the first missing or recycled bitmap; later slots
-				// then stay hidden.
-				if (bottom_tietu_num != bottomBitmaps.length && bottomBitmaps[bottom_tietu_num] != null && !bottomBitmaps[bottom_tietu_num].isRecycled()) {
+				// Stops at the array end or at the first recycled bitmap; slots with a missing
+				// bitmap are skipped by case 5.
+				if (bottom_tietu_num != bottomBitmaps.length && (bottomBitmaps[bottom_tietu_num] == null || !bottomBitmaps[bottom_tietu_num].isRecycled())) {
 					sendEmptyMessageDelayed(5, 350);
 				}
 				break;
@@ -670,7 +671,9 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 			bckBitmap.recycle();
 			bckBitmap = null;
 		}
-		player.pause();
+		if (player.isPlaying()) {
+			player.pause();
+		}
 		player.release();
 		drawView.freeBitmaps();
 		mSoundManager.destroy();
@@ -730,8 +733,12 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			isDamage = true;
+			Toast.makeText(mContext, "贴图资源文件已损坏,将自动删除数据包", Toast.LENGTH_SHORT).show();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			isDamage = true;
+			Toast.makeText(mContext, "贴图资源文件已损坏,将自动删除数据包", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -850,7 +857,7 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 			if (index == position) {
 				vh.ll.setBackgroundColor(0xffffbd1c);
 			} else {
-				vh.ll.setBackgroundColor(0xffffbd1c);
+				vh.ll.setBackgroundColor(Color.TRANSPARENT);
 			}
 			vh.iv.setScaleType(ScaleType.FIT_XY);
 			ImageLoader.getInstance().displayImage("file://" + imageUrl[position], vh.iv, options);
