@@ -165,6 +165,12 @@ public class ActivityUnBandPhone extends BaseActivity{
 		
 	};
 	
+	@Override
+	protected void onDestroy() {
+		timeHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	public void onGetCode(View v){
 		String phone = et_phone.getText().toString();
 		if(!PatternUtil.isMobile(phone)){
@@ -260,7 +266,7 @@ public class ActivityUnBandPhone extends BaseActivity{
 		}
 	}
 	
-	private class PhoneCode{
+	private static class PhoneCode{
 		String code;
 		long time;
 	}
@@ -310,9 +316,11 @@ public class ActivityUnBandPhone extends BaseActivity{
 						c.code = res.verCode;
 						c.time = System.currentTimeMillis();
 						codes.put(phone, c);
+						lastGetTime = System.currentTimeMillis();
+						timeHandler.sendEmptyMessage(0);
+					}else{
+						ToastShow.ShowLongMessage("获取验证码失败,请重试", ActivityUnBandPhone.this);
 					}
-					lastGetTime = System.currentTimeMillis();
-					timeHandler.sendEmptyMessage(0);
 					dismissDialog();
 					break;
 				default:
