@@ -99,7 +99,7 @@ public class ActivityUserInfo extends BaseActivity{
 			@Override
 			public boolean onConfim(String text) {
 				boolean onClose = true;
-				String regEx="[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";   
+				String regEx="[^0-9a-zA-Z\\u4e00-\\u9fa5]";   
 		    	Pattern   p   =   Pattern.compile(regEx);     
 		    	Matcher   m   =   p.matcher(text);
 		    	if(m.find()){
