@@ -642,13 +642,13 @@ public class ActivityVipCenter extends BaseActivity{
 			if(b!=null){
 				this.b=b;
 				if(!TextUtils.isEmpty(b.img)){
-					ImageLoader.getInstance().displayImage(b.img.startsWith("http://")?b.img:"http://"+b.img, iv_brand,options);
+					ImageLoader.getInstance().displayImage(b.img.startsWith("http")?b.img:"http://"+b.img, iv_brand,options);
 				}
 			}
 		}
 		private void refresh(){
 			if(this.b!=null&&!TextUtils.isEmpty(this.b.img)){
-				ImageLoader.getInstance().displayImage(b.img.startsWith("http://")?b.img:"http://"+b.img, iv_brand,options);
+				ImageLoader.getInstance().displayImage(b.img.startsWith("http")?b.img:"http://"+b.img, iv_brand,options);
 			}
 		}
 		private void release(){
@@ -777,13 +777,13 @@ public class ActivityVipCenter extends BaseActivity{
 			if(b!=null){
 				this.b=b;
 				if(!TextUtils.isEmpty(b.img)){
-					ImageLoader.getInstance().displayImage(b.img.startsWith("http://")?b.img:"http://"+b.img, iv_brand,options);
+					ImageLoader.getInstance().displayImage(b.img.startsWith("http")?b.img:"http://"+b.img, iv_brand,options);
 				}
 			}
 		}
 		private void refresh(){
 			if(this.b!=null&&!TextUtils.isEmpty(this.b.img)){
-				ImageLoader.getInstance().displayImage(this.b.img.startsWith("http://")?this.b.img:"http://"+this.b.img, iv_brand,options);
+				ImageLoader.getInstance().displayImage(this.b.img.startsWith("http")?this.b.img:"http://"+this.b.img, iv_brand,options);
 			}
 		}
 		private void release(){
