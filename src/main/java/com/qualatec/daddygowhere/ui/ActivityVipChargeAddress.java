@@ -194,7 +194,8 @@ public class ActivityVipChargeAddress extends BaseActivity {
 					//判断地址是否完备,与都非空
 					for (GiftBag.Mode mode : gift.issueModes) {
 						String value = maps.get(mode.key);
-						if(TextUtils.isEmpty(value)){
+						if(TextUtils.isEmpty(value) || (mode.modeType == 2 && !PatternUtil.isMobile(value))
+								|| (mode.modeType == 3 && !TkStringUtil.isEmail(value))){
 							bt_confim.setEnabled(false);
 							return;
 						}
@@ -222,8 +223,8 @@ public class ActivityVipChargeAddress extends BaseActivity {
 					new InputFilter.LengthFilter(30) });
 			
 			// Limits per mode: 1 is text up to 50 with no emoji, 2 is phone digits up to 11, 3 is
-			// digits up to 12, 4 is text up to 30 with no emoji, and 5 is email-style text up to
-			// 30.
+			// an email address up to 30, 4 is text up to 30 with no emoji, and 5 is email-style
+			// text up to 30.
 			switch (mode.modeType) {
 			case 1:
 				tv_value.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50), new NoneEmojiInputFilter()});
@@ -237,9 +238,8 @@ public class ActivityVipChargeAddress extends BaseActivity {
 				});
 				break;
 			case 3:
-				tv_value.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12)});
-				tv_value.setInputType(InputType.TYPE_CLASS_NUMBER);
-				tv_value.setKeyListener(new DigitsKeyListener());
+				tv_value.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30)});
+				tv_value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				break;
 			case 4:
 				tv_value.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30), new NoneEmojiInputFilter()});
@@ -247,7 +247,7 @@ public class ActivityVipChargeAddress extends BaseActivity {
 				break;
 			case 5:
 				tv_value.setFilters(new InputFilter[] { new InputFilter.LengthFilter(30), new NoneEmojiInputFilter()});
-				tv_value.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+				tv_value.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 				break;
 			}
 		}
