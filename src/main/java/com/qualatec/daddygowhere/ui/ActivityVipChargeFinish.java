@@ -257,8 +257,8 @@ public class ActivityVipChargeFinish extends BaseActivity {
                             // Every listed modeType replaces this. Any other type keeps only this
                             // 30-char limit and the current input type.
                             tv_info.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-                            // 1: text up to 50 chars. 2: up to 11 digits. 3: up to 12 digits. 4
-                            // and 5: text up to 30 chars. All text types block emoji.
+                            // 1: text up to 50 chars. 2: up to 11 digits. 3: an email address up
+                            // to 30 chars. 4 and 5: text up to 30 chars. Types 1, 4 and 5 block emoji.
                             switch (mode.modeType){
                                 case 1:
                                     tv_info.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50),new NoneEmojiInputFilter()});
@@ -284,9 +284,8 @@ public class ActivityVipChargeFinish extends BaseActivity {
                                     });
                                     break;
                                 case 3://邮箱
-                                    tv_info.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
-                                    tv_info.setInputType(InputType.TYPE_CLASS_NUMBER);
-                                    tv_info.setKeyListener(new DigitsKeyListener());
+                                    tv_info.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
+                                    tv_info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                                     break;
                                 case 4:
                                     tv_info.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30) , new NoneEmojiInputFilter()});
@@ -294,7 +293,7 @@ public class ActivityVipChargeFinish extends BaseActivity {
                                     break;
                                 case 5:
                                     tv_info.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30) , new NoneEmojiInputFilter()});
-                                    tv_info.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                                    tv_info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                                     break;
                             }
                         }else{
