@@ -168,9 +168,9 @@ public class ActivityVipChargeGiftGet extends BaseActivity {
 				tv_info.setKeyListener(new DigitsKeyListener());
 				break;
 			case 3://邮箱
-				tv_info.setFilters(new InputFilter[] { new LengthFilter(12) });
-				tv_info.setInputType(InputType.TYPE_CLASS_NUMBER);
-				tv_info.setKeyListener(new DigitsKeyListener());
+				tv_info.setFilters(new InputFilter[] { new LengthFilter(30) });
+				tv_info.setKeyListener(DigitsKeyListener.getInstance(email));
+				tv_info.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				break;
 			case 4:
 				tv_info.setFilters(new InputFilter[] { new LengthFilter(30),new NoneEmojiInputFilter() });
@@ -178,7 +178,7 @@ public class ActivityVipChargeGiftGet extends BaseActivity {
 				break;
 			case 5:
 				tv_info.setFilters(new InputFilter[] { new LengthFilter(30),new NoneEmojiInputFilter() });
-				tv_info.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+				tv_info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
 				break;
 			}
 		} else {
