@@ -127,7 +127,8 @@ public class ActivityWallet extends BaseActivity implements View.OnClickListener
 						LoginStatusManager.saveUser(BaseApplication.user);
 						tv_count.setText(BaseApplication.user.getCoin() + "");
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						ToastShow.ShowLongMessage("刷新失败，请稍后再试", ActivityWallet.this);
 					}
 
 				}
