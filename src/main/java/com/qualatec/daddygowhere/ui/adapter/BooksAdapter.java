@@ -99,6 +99,7 @@ public class BooksAdapter extends BaseAdapter {
 			iv_tag.setVisibility(View.INVISIBLE);
 			
 			// 判断该书是否已经下载
+			iv_was_downloaded.setVisibility(View.INVISIBLE);
 			for (DownloadItem item : items) {
 				// The first id match is enough, so the loop stops there.
 				if (item.getId().equals(book.id)) {
