@@ -103,11 +103,11 @@ public class DialogCommonEdit {
 				}
 			}
 		});
-		// The keyboard is toggled 200 ms later, once the dialog window is showing.
+		// The keyboard is shown 200 ms later, once the dialog window is showing.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) et_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.showSoftInput(et_content, 0);
 			}
 
 		}, 200);
