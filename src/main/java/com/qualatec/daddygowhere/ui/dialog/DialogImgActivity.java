@@ -97,11 +97,11 @@ public class DialogImgActivity {
 		ImageSize imageSize = new ImageSize(pagerHeight * width / height, pagerHeight);
 		// actions must be non-empty. Only the first image is preloaded, and its load callback is
 		// what calls show().
-		ImageLoader.getInstance().loadImage(actions.get(0).imgUrl.startsWith("http://") ? actions.get(0).imgUrl : "http://" + actions.get(0).imgUrl, imageSize, BaseApplication.icon_options,
+		ImageLoader.getInstance().loadImage(actions.get(0).imgUrl.startsWith("http") ? actions.get(0).imgUrl : "http://" + actions.get(0).imgUrl, imageSize, BaseApplication.icon_options,
 				new SimpleImageLoadingListener() {
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						bitmapHashMap.put(imageUri, loadedImage);
-						show(); // 获取到第一张图片时展示对话框
+						if (activity == DialogImgActivity.this) show(); // 获取到第一张图片时展示对话框
 					}
 				});
 	}
@@ -156,7 +156,7 @@ public class DialogImgActivity {
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			// The map key must be built the same way as the URL in initView, or no bitmap is
 			// found.
-			String url = actions.get(position).imgUrl.startsWith("http://") ? actions.get(position).imgUrl : "http://" + actions.get(position).imgUrl;
+			String url = actions.get(position).imgUrl.startsWith("http") ? actions.get(position).imgUrl : "http://" + actions.get(position).imgUrl;
 			imageView.setImageBitmap(bitmapHashMap.get(url));
 			// Only the first image was preloaded; the others load as their pages come into view.
 			if (!bitmapHashMap.containsKey(url)) ImageLoader.getInstance().displayImage(url, imageView, BaseApplication.icon_options);
