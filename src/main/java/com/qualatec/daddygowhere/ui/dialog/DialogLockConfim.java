@@ -82,10 +82,14 @@ public class DialogLockConfim {
 		});
 		// Clears the ImageView before recycling, so the recycled bitmap is no longer set on a
 		// view.
+		final String key = context.getClass().getName();
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if (mDialogMap.get(key) == dialog) {
+					mDialogMap.remove(key);
+				}
 				iv_bg.setImageResource(0);
 				bm.recycle();
 				System.gc();
@@ -106,7 +110,7 @@ public class DialogLockConfim {
 			public boolean onTouch(View v, MotionEvent event) {
 				dialog.dismiss();
 				listener.onCancel();
-				return false;
+				return true;
 			}
 		});
 		// 关闭按钮
