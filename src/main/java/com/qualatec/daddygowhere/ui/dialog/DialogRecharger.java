@@ -70,6 +70,7 @@ public class DialogRecharger
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
 		}
 		final AlertDialog dialog = builder.create();
+		DialogRecharger.dialog = dialog;
 		dialog.setCancelable(true);
 		dialog.dismiss();
 		dialog.show();
