@@ -58,6 +58,7 @@ public class DialogRemindOpenVip
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
 		}
 		final AlertDialog dialog = builder.create();
+		DialogRemindOpenVip.dialog = dialog;
 		// Not cancelable, so the ok and close icons are the only ways out. One of the two
 		// callbacks always follows when a listener is given.
 		dialog.setCancelable(false);
