@@ -45,6 +45,7 @@ public class DialogShelfIsFull
 			builder = new AlertDialog.Builder(context, AlertDialog.THEME_TRADITIONAL);
 		}
 		final AlertDialog dialog = builder.create();
+		DialogShelfIsFull.dialog = dialog;
 		dialog.setCancelable(true);
 		dialog.dismiss();
 		dialog.show();
