@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ import java.util.Map;
 public class RollProgressDialog {
 
 	/** 保存所有弹出对话框 */
-	static Map<String, AlertDialog> mDialogMap = new HashMap<String, AlertDialog>();
+	static Map<String, AlertDialog> mDialogMap = Collections.synchronizedMap(new HashMap<String, AlertDialog>());
 
 	public static AlertDialog showNetDialog(Context context) {
 		return showNetDialog(context, true);
@@ -36,7 +37,10 @@ public class RollProgressDialog {
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		mDialogMap.put(context.getClass().getName(), dialog);
+		AlertDialog previous = mDialogMap.put(context.getClass().getName(), dialog);
+		if (previous != null && previous.isShowing()) {
+			previous.dismiss();
+		}
 		return dialog;
 	}
 
