@@ -67,7 +67,9 @@ public class AdView extends LinearLayout {
 						list.add(ad);
 					}
 					ImageLoader.getInstance().displayImage(list.get(0).imgUrl, iv_ad0);
-					ImageLoader.getInstance().displayImage(list.get(1).imgUrl, iv_ad1);
+					if (list.size() > 1) {
+						ImageLoader.getInstance().displayImage(list.get(1).imgUrl, iv_ad1);
+					}
 
 					iv_ad0.setOnClickListener(new OnClickListener() {
 						@Override
