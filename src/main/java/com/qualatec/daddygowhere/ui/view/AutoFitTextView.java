@@ -166,6 +166,9 @@ public class AutoFitTextView extends TextView {
                 textPaint.setTextSize(textSize);
                 len = textPaint.measureText(text);
             }
+            if (len >= title_text_w) {
+                textSize -= 0.5;
+            }
         	setSingleLine(true);
         	setTextSize(textSize/BaseApplication.sp_unit);
         } else {
