@@ -20,6 +20,7 @@ public class AutoSplitTextView extends TextView {
 
 	public AutoSplitTextView(Context context) {
 		super(context);
+		mPaint = new Paint();
 	}
 
 	public AutoSplitTextView(Context context, AttributeSet attrs) {
@@ -118,9 +119,9 @@ public class AutoSplitTextView extends TextView {
 			showText[t] = (String) content.subSequence(start, i);
 		}
 		
-		// i is below length only when the second loop stopped early, meaning text is left over.
+		// i is at most length only when the second loop stopped early, meaning text is left over.
 		// The last character is then swapped for "...".
-		if (i < length) {
+		if (i <= length) {
 			showText[t] = showText[t].substring(0, showText[t].length() - 1) + "...";
 		}
 
