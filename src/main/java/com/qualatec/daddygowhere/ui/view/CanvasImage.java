@@ -333,8 +333,8 @@ public class CanvasImage extends ImageView {
             case CRAYON:
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));//混合方式
                 getBrushBitmap(brush_crayon, color, paint_size);
-                // Crayon stamps are half a brush width apart, for example 4 px for a 9 px brush.
-                brushDistance=brush_bitmap.getWidth()/2;
+                // Crayon stamps are half a brush width apart, at least 1 px, for example 4 px for a 9 px brush.
+                brushDistance=Math.max(1, brush_bitmap.getWidth()/2);
                 break;
             case CLEAN:
                 paint.setStrokeWidth(paint_size);
