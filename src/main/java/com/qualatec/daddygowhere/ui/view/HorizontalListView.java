@@ -83,6 +83,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		if (mAdapter != null) {
 			mAdapter.registerDataSetObserver(mObserver);
 		}
+		removeAllViewsInLayout();
 		mRecycled.clear();
 		mFirstPosition = 0;
 		mFirstLeft = 0;
@@ -111,6 +112,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		int i = position - mFirstPosition;
 		View child = i >= 0 && i < getChildCount() ? getChildAt(i) : null;
 		if (child == null || child.getLeft() < getPaddingLeft() || child.getRight() > getWidth() - getPaddingRight()) {
+			for (int c = getChildCount() - 1; c >= 0; c--) {
+				recycle(mFirstPosition + c, getChildAt(c));
+			}
+			removeAllViewsInLayout();
 			mFirstPosition = position;
 			mFirstLeft = getPaddingLeft();
 			mDataChanged = true;
