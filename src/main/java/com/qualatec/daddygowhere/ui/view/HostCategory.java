@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class HostCategory extends RelativeLayout implements INetRequest {
         // 247/254, then 16dp is added back. With a width of 1080 and dp_unit 3, item_w is 270 and
         // item_h is (270-96)*247/254+48, which is 217.
         item_h = (int) ((item_w - 32 * BaseApplication.dp_unit) * item_H / item_W + 16 * BaseApplication.dp_unit);
-        gv_categorys.setSelector(new ColorDrawable(android.R.color.transparent));
+        gv_categorys.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Layout params are only set on freshly inflated items. Resetting the adapter drops
         // already built children so they are rebuilt with the new item_w and item_h.
         final ListAdapter adapter = gv_categorys.getAdapter();
@@ -185,13 +186,14 @@ public class HostCategory extends RelativeLayout implements INetRequest {
 
     public synchronized void refreshData(String id) {
         Logger.i("refreshData" + id);
-        currentPage = 0;
         if (ageGroupId.equals(id) && list.size() > 0) return;
+        currentPage = 0;
         ageGroupId = id;
         list.clear();
-        if (readFromCache(id)) return;
         // Cancels a request still running for the earlier age group before a new one is started.
         if (requestTask != null) requestTask.cancel(true);
+        requestTask = null;
+        if (readFromCache(id)) return;
         // The views are null until init has run after the first layout.
         if (iv_allcategory != null) {
             iv_allcategory.setVisibility(INVISIBLE);
