@@ -22,7 +22,7 @@ public class MyDegreeProvider implements IDegreeProvider
 			if (a_count < 4)
 			{
 
-						count = a_count-1;
+						count = Math.max(a_count-1, 1);
 					
 			}
 			else
