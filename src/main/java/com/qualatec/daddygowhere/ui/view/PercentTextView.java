@@ -20,57 +20,43 @@ public class PercentTextView extends TextView {
 
 	// Shows digits and '%' as image glyphs
 	public void setText(String text) {
-		// One span per glyph, created again on every call because a span needs the context's
-		// resources.
-		ImageSpan percent_0 = new ImageSpan(getContext(), R.drawable.percent_0);
-		ImageSpan percent_1 = new ImageSpan(getContext(), R.drawable.percent_1);
-		ImageSpan percent_2 = new ImageSpan(getContext(), R.drawable.percent_2);
-		ImageSpan percent_3 = new ImageSpan(getContext(), R.drawable.percent_3);
-		ImageSpan percent_4 = new ImageSpan(getContext(), R.drawable.percent_4);
-		ImageSpan percent_5 = new ImageSpan(getContext(), R.drawable.percent_5);
-		ImageSpan percent_6 = new ImageSpan(getContext(), R.drawable.percent_6);
-		ImageSpan percent_7 = new ImageSpan(getContext(), R.drawable.percent_7);
-		ImageSpan percent_8 = new ImageSpan(getContext(), R.drawable.percent_8);
-		ImageSpan percent_9 = new ImageSpan(getContext(), R.drawable.percent_9);
-		ImageSpan percent_A = new ImageSpan(getContext(), R.drawable.percent_a);
-
 		SpannableString ss = new SpannableString(text);
-		// Each span covers exactly one character [i, i+1): "45%" gets spans at 0, 1 and 2. text
-		// must not be null.
+		// Each span covers exactly one character [i, i+1): "45%" gets spans at 0, 1 and 2. A span
+		// object can cover only one range, so each character gets a new one. text must not be null.
 		for (int i = 0; i < text.length(); i++) {
 			switch (text.charAt(i)) {
 			case '0':
-				ss.setSpan(percent_0, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_0), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '1':
-				ss.setSpan(percent_1, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_1), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '2':
-				ss.setSpan(percent_2, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_2), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '3':
-				ss.setSpan(percent_3, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_3), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '4':
-				ss.setSpan(percent_4, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_4), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '5':
-				ss.setSpan(percent_5, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_5), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '6':
-				ss.setSpan(percent_6, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_6), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '7':
-				ss.setSpan(percent_7, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_7), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '8':
-				ss.setSpan(percent_8, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_8), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '9':
-				ss.setSpan(percent_9, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_9), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case '%':
-				ss.setSpan(percent_A, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.setSpan(new ImageSpan(getContext(), R.drawable.percent_a), i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			// Characters other than 0-9 and '%' keep the view's normal font.
 			default:
