@@ -352,6 +352,7 @@ public class ReadShareMenu extends LinearLayout implements View.OnClickListener 
 											//授权成功
 											@Override
 											public void onAuthPassed(String name, WeiboToken token) {
+												AuthHelper.unregister(context);
 												Util.saveSharePersistent(context, "ACCESS_TOKEN", token.accessToken);
 												Util.saveSharePersistent(context, "EXPIRES_IN", String.valueOf(token.expiresIn));
 												Util.saveSharePersistent(context, "OPEN_ID", token.openID);
