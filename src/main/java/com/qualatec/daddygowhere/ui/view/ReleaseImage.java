@@ -38,7 +38,7 @@ public class ReleaseImage extends ImageView implements IImageView{
 			Activity ac=(Activity)getContext();
 			int h=ac.getWindow().getDecorView().getHeight();
 			int w=ac.getWindow().getDecorView().getWidth();
-			Bitmap bm=bm_ref.get();
+			Bitmap bm=bm_ref != null ? bm_ref.get() : null;
 			if(bm!=null &&!bm.isRecycled() && bm.getHeight()>0){
 				int w1=bm.getWidth(),h1=bm.getHeight();
 				int lw,lh;
@@ -132,7 +132,7 @@ public class ReleaseImage extends ImageView implements IImageView{
 
 	@Override
 	public int getBitmapH() {
-		Bitmap bm=bm_ref.get();
+		Bitmap bm=bm_ref != null ? bm_ref.get() : null;
 		if(bm != null && !bm.isRecycled() && bm.getHeight()>0){
 			return bm.getHeight();
 		}else{
@@ -142,7 +142,7 @@ public class ReleaseImage extends ImageView implements IImageView{
 
 	@Override
 	public int getBitmapW() {
-		Bitmap bm=bm_ref.get();
+		Bitmap bm=bm_ref != null ? bm_ref.get() : null;
 		if(bm != null && !bm.isRecycled() && bm.getWidth()>0){
 			return bm.getWidth();
 		}else{
