@@ -101,7 +101,7 @@ public class TietuAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return arrayList.size();
+		return arrayList.get(position);
 	}
 
 	@Override
