@@ -25,6 +25,7 @@ public class TietuAnimation implements MovieView.OnMovieCallBak {
 	private AnimationSet ani_tietu_done_up,ani_tietu_done_down;
 	private MovieView iv_bcanimation;
 	private View v_dim;
+	private boolean slideUpAdded, slideDownAdded;
 
 	public TietuAnimation(Activity activity) {
 		vg_animation = (ViewGroup) activity.findViewById(R.id.fl_paster_animation);
@@ -66,11 +67,14 @@ public class TietuAnimation implements MovieView.OnMovieCallBak {
 
 
 	public void startAnimation(){
-		// The slide starts one view-height below; getHeight() is 0 before layout, which gives no
-		// visible slide.
-		TranslateAnimation ani = new TranslateAnimation(0, 0, iv_bcanimation.getHeight(), 0);
+		// The slide starts one view-height below, measured when the animation begins.
+		TranslateAnimation ani = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+				Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
 		ani.setDuration(1000);
-		ani_tietu_done_up.addAnimation(ani);
+		if (!slideUpAdded) {
+			ani_tietu_done_up.addAnimation(ani);
+			slideUpAdded = true;
+		}
 		iv_bcanimation.startAnimation(ani_tietu_done_up);
 		vg_animation.setVisibility(View.VISIBLE);
 		
@@ -121,7 +125,8 @@ public class TietuAnimation implements MovieView.OnMovieCallBak {
 				}
 				
 			});
-			TranslateAnimation ani = new TranslateAnimation(0, 0, 0, iv_bcanimation.getHeight());
+			TranslateAnimation ani = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+					Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
 			ani.setDuration(1000);
 			AlphaAnimation alpha = new AlphaAnimation(1, 0);
 			alpha.setDuration(800);
@@ -129,7 +134,10 @@ public class TietuAnimation implements MovieView.OnMovieCallBak {
 			// opaque.
 			alpha.setFillAfter(true);
 			v_dim.startAnimation(alpha);
-			ani_tietu_done_down.addAnimation(ani);
+			if (!slideDownAdded) {
+				ani_tietu_done_down.addAnimation(ani);
+				slideDownAdded = true;
+			}
 			iv_bcanimation.setImageResource(R.drawable.tietu_accomplish1);
 			iv_bcanimation.startAnimation(ani_tietu_done_down);
 			
