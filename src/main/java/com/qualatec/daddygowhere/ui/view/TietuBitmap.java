@@ -91,7 +91,7 @@ public class TietuBitmap {
                 }
                 onMoveMatrix.set(onDownMatrix);
 
-                onDownMatrix.postTranslate(lastXDrag, lastYDrag);
+                onMoveMatrix.postTranslate(event.getX() - lastXDrag, event.getY() - lastYDrag);
 
                 bitmapMatrix.set(onMoveMatrix);
                 containter.postInvalidate();
