@@ -38,7 +38,7 @@ public class VipChargeFinishPresenter implements VipChargeFinishContract.Present
 
     @Override
     public void checkBirthdayHasSet() {
-        if(user.getBirthday().equals("")) {
+        if(user.getBirthday() == null || "".equals(user.getBirthday())) {
             view.showAdviceBirthday();
         }
     }
