@@ -158,7 +158,12 @@ public class CurlView extends View {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		if (animating) {
+			curlX = animTo;
+			endAnimation();
+		}
 		stopAnimation();
+		curlState = CURL_NONE;
 		clearPages();
 		super.onDetachedFromWindow();
 	}
