@@ -56,6 +56,7 @@ import com.umengsdk.ToastShow;
 import com.unicom.dcLoader.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -307,10 +308,20 @@ public class BaseApplication extends Application {
 	 */
 	private void initUmeng() {
 		Properties properties = new Properties();
+		InputStream in = null;
 		try { 
-			properties.load(getAssets().open("setting.txt"));
+			in = getAssets().open("setting.txt");
+			properties.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String channel = properties.getProperty("channel");
 		if(!TextUtils.isEmpty(channel)) {
