@@ -75,6 +75,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umengsdk.ToastShow;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Properties;
@@ -130,6 +131,7 @@ public class AppActivity extends Cocos2dxActivity {
 	            i.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");    
 	            startActivity(i); 
 	        } 
+	        myDownload.close();
 	    }
 	};  
 	@Override
@@ -429,8 +431,9 @@ public class AppActivity extends Cocos2dxActivity {
 	}
 
 	private void destroyMusic() {
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-			mMediaPlayer.stop();
+		if (mMediaPlayer != null) {
+			if (mMediaPlayer.isPlaying())
+				mMediaPlayer.stop();
 			mMediaPlayer.release();
 		}
 	}
@@ -690,7 +693,7 @@ public class AppActivity extends Cocos2dxActivity {
 	private static native boolean nativeIsDebug();
 
 	public static void goMain(int delay) {
-		mHandler.sendEmptyMessageDelayed(SHOWMAIN, 2000);
+		mHandler.sendEmptyMessageDelayed(SHOWMAIN, delay);
 	}
 
 	private void doGoMain(int delay) {
@@ -847,10 +850,20 @@ public class AppActivity extends Cocos2dxActivity {
 
 	public static void getLogoName(int code) {
 		Properties properties = new Properties();
+		InputStream in = null;
 		try {
-			properties.load(context.getAssets().open("setting.txt"));
+			in = context.getAssets().open("setting.txt");
+			properties.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		String logo = properties.getProperty("splash_logo");
 		if (!TextUtils.isEmpty(logo)) {
