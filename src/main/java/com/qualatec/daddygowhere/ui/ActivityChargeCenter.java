@@ -517,11 +517,12 @@ public class ActivityChargeCenter extends BaseActivity {
 	 */
 	private void onVipSuccess(BaseResponseMessage response) {
 		try {
-			// A parse failure is only printed, and no finish screen opens.
+			// A parse failure shows the sync-failed reminder, and no finish screen opens.
 			ResponseNotifyOkVip res = new Gson().fromJson(response.result, ResponseNotifyOkVip.class);
 			listener.onResult(res.user, "");
 		} catch (Exception e) {
 			e.printStackTrace();
+			onUnNotify();
 		}
 
 	}
