@@ -209,11 +209,12 @@ public class ActivityVipChargeOLD extends BaseActivity {
 	 */
 	private void onVipSuccess(BaseResponseMessage message) {
 		try {
-			// A parse failure is only logged, and then no success dialog appears.
+			// A parse failure shows the sync-failed reminder, and no success dialog appears.
 			ResponseNotifyOkVip res = new Gson().fromJson(message.result, ResponseNotifyOkVip.class);
 			listener.onResult(res.user, "");
 		} catch (Exception e) {
 			e.printStackTrace();
+			onUnNotify();
 		}
 	}
 
@@ -279,6 +280,9 @@ public class ActivityVipChargeOLD extends BaseActivity {
 			 }
 			 
 			 // A null message or any other res_code ends here.
+			 if (dialog != null && dialog.isShowing()) {
+				 dialog.dismiss();
+			 }
 			 onUnNotify();
 		}
 	};
