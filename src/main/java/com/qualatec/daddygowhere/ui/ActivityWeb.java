@@ -47,11 +47,16 @@ public class ActivityWeb extends BaseActivity implements View.OnClickListener {
     private Button bt_home;
     private Button bt_refresh;
     protected String root_url = "";
+    private volatile String pageUrl;
     private boolean isHome = true;
 
     private Object intercept = new Object() {
         @JavascriptInterface
         public void doaction(String param) {
+            String rootHost = Uri.parse(root_url).getHost();
+            if (rootHost == null || pageUrl == null || !rootHost.equals(Uri.parse(pageUrl).getHost())) {
+                return;
+            }
             try {
                 JumpAction action = new Gson().fromJson(param, JumpAction.class);
                 Intent mIntent = new Intent(ActivityWeb.this, Class.forName(action.actionUrl));
@@ -217,7 +222,14 @@ public class ActivityWeb extends BaseActivity implements View.OnClickListener {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
+    }
+
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        pageUrl = url;
     }
 
     @Override
