@@ -173,6 +173,7 @@ public class ActivityCanvasFinish extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
+		mhandler.removeMessages(0);
 		super.onDestroy();
 		release();
 	}
@@ -202,6 +203,7 @@ public class ActivityCanvasFinish extends BaseActivity
 				File f = FileUtil.getTmpShareImageFile(this);
 				fos = new FileOutputStream(f);
 				boolean result = shareBm.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 				if (result)
 				{
 					// path stays null if compress fails or an exception is thrown.
