@@ -122,6 +122,12 @@ public class ActivityAnswerFinish extends BaseActivity {
 		mhandler.sendEmptyMessageDelayed(0, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mhandler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	/**
 	 * Created on the UI thread, so the popup is shown on it. The message content is ignored.
 	 */
