@@ -529,7 +529,7 @@ public class ActivityAnswer extends BaseActivity {
         @Override
         public void onClick(final View v) {
             for (Map.Entry<String, AnswerCardsDItem> entry : itemHash.entrySet()) {
-                System.out.println((String) entry.getKey() + ":" + entry.getValue());
+                System.out.println(entry.getKey() + ":" + entry.getValue());
             }
             System.out.println(" -- " + currentPage.id);
             AnswerCardsDItem currentItem = itemHash.get(currentPage.id);

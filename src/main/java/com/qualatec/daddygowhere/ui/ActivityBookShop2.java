@@ -529,7 +529,7 @@ public class ActivityBookShop2 extends BaseActivity {
 				if (response != null && response.res_code == 0) {
 					ResponseGetList getListResult = new Gson().fromJson(response.result, ResponseGetList.class);
 					bookItems.addAll(getListResult.list);
-					((BaseAdapter) page_adapter).notifyDataSetChanged();
+					page_adapter.notifyDataSetChanged();
 					mAdapter.notifyDataSetChanged();
 					if (open_position != -1) {
 						BookItem item = bookItems.get(open_position);
@@ -594,7 +594,7 @@ public class ActivityBookShop2 extends BaseActivity {
 					if (page == PageHolder.this.page) {
 						bookItems.clear();
 						bookItems.addAll(getListResult.list);
-						((BaseAdapter) page_adapter).notifyDataSetChanged();
+						page_adapter.notifyDataSetChanged();
 						// open_position is set when a cell was tapped before its book had loaded.
 						// Once the list arrives, that book's detail opens and the request is
 						// cleared.

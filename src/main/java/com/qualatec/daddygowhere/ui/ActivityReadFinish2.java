@@ -139,7 +139,7 @@ public class ActivityReadFinish2 extends BaseActivity {
 			ll_ad.setAdIds("3#4");
 			ll_ad = (AdView) findViewById(R.id.ll_ad);
 			// The height comes from initScreenSize and the width fills the parent.
-			LinearLayout.LayoutParams ll_ad_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) ll_ad_h);
+			LinearLayout.LayoutParams ll_ad_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, ll_ad_h);
 			ll_ad.setLayoutParams(ll_ad_lp);
 			
 			// The share reminder pops up one second after creation, anchored to the share button.
