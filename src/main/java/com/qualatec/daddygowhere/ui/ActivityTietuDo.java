@@ -181,11 +181,11 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 		frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
 		iv_paster_top_ly = (ImageView) findViewById(R.id.iv_paster_top_ly);
 		tietuAni = new TietuAnimation(this); // 贴图动画类
-		LayoutParams lp = new LayoutParams(150 * screenWidth / 1136, 86 * screenHeight / 640, Gravity.LEFT);
-		lp.setMargins(50 * screenWidth / 1136, 20 * screenHeight / 640, 0, 0);
+		LayoutParams lp = new LayoutParams(150 * screenWidth / D_W, 86 * screenHeight / D_H, Gravity.LEFT);
+		lp.setMargins(50 * screenWidth / D_W, 20 * screenHeight / D_H, 0, 0);
 		iv_back.setOnClickListener(this);
-		LayoutParams lp2 = new LayoutParams(170 * screenWidth / 1136, 90 * screenHeight / 640, Gravity.RIGHT);
-		lp2.setMargins(0, 20 * screenHeight / 640, 50 * screenWidth / 1136, 0);
+		LayoutParams lp2 = new LayoutParams(170 * screenWidth / D_W, 90 * screenHeight / D_H, Gravity.RIGHT);
+		lp2.setMargins(0, 20 * screenHeight / D_H, 50 * screenWidth / D_W, 0);
 		iv_more.setOnClickListener(this);
 		LayoutParams lp3 = new LayoutParams(LayoutParams.WRAP_CONTENT, (int)(HS_H * hscale* getResources().getDimension(R.dimen.dp_1)), Gravity.BOTTOM | Gravity.CENTER);
 		ib_next.setLayoutParams(lp3);
@@ -319,7 +319,7 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 					iv_moved.setImageBitmap(bottomBitmaps[arg0.getId()]);
 					iv_moved.setVisibility(View.VISIBLE);
 					arg0.setVisibility(View.INVISIBLE);
-					mSoundManager.playSound(2);
+					mSoundManager.playSound(TIETU_DOWN);
 				}
 			}
 			return true;
@@ -600,8 +600,8 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 			if (ev.getRawY() < (screenHeight - paster_bottom_ly.getHeight())) {
 				try {
 					int back_w = iv_back.getWidth(), back_h = iv_back.getHeight(), more_w = iv_more.getWidth(), more_h = iv_more.getHeight();
-					if (ev.getX() > ((screenWidth * 50 / 1136) + back_w) || ev.getY() > ((screenHeight * 20 / 640) + back_h)) {
-						if (ev.getX() < (screenWidth - ((screenWidth * 50 / 1136) + more_w)) || ev.getY() > ((screenHeight * 20 / 640) + more_h)) {
+					if (ev.getX() > ((screenWidth * 50 / D_W) + back_w) || ev.getY() > ((screenHeight * 20 / D_H) + back_h)) {
+						if (ev.getX() < (screenWidth - ((screenWidth * 50 / D_W) + more_w)) || ev.getY() > ((screenHeight * 20 / D_H) + more_h)) {
 							RelativeLayout relative = new RelativeLayout(mContext);
 							ImageView imageView = new ImageView(mContext);
 							imageView.setBackgroundResource(R.drawable.animation_select);

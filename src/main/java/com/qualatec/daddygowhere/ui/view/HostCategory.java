@@ -31,6 +31,7 @@ import com.qualatec.daddygowhere.net.BaseResponseMessage;
 import com.qualatec.daddygowhere.net.RequestGetStoreClassifyList;
 import com.qualatec.daddygowhere.net.ResponseGetStoreClassifyList;
 import com.qualatec.daddygowhere.ui.ActivityAllCategory;
+import com.qualatec.daddygowhere.ui.ActivityBookHost;
 import com.qualatec.daddygowhere.ui.ActivityCategoryDetail;
 import com.qualatec.daddygowhere.util.BookHostCacheUtil;
 import com.qualatec.daddygowhere.util.Logger;
@@ -154,7 +155,7 @@ public class HostCategory extends RelativeLayout implements INetRequest {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), ActivityAllCategory.class);
                 intent.putExtra("id", ageGroupId);
-                ((Activity) getContext()).startActivityForResult(intent, 1024);
+                ((Activity) getContext()).startActivityForResult(intent, ActivityBookHost.GoAllCategory);
             }
         });
         // Kept hidden until data arrives. The load callback and the cache path make them visible
