@@ -301,8 +301,8 @@ public class DownloadTask implements OrderThread<DownloadTask> {
         String url = (host.startsWith("http")?"":"http://") + host;
         url += TextUtils.isEmpty(bucket)?"":"/"+bucket;
         url += objectName;
-        URL OK = new URL(url);
-        HttpURLConnection cnn= (HttpURLConnection)OK.openConnection();
+        URL downloadUrl = new URL(url);
+        HttpURLConnection cnn= (HttpURLConnection)downloadUrl.openConnection();
         return cnn;
     }
 

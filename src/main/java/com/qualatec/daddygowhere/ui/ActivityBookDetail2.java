@@ -504,8 +504,7 @@ public class ActivityBookDetail2 extends BaseActivity {
         try {
             float f = Float.parseFloat(s);
             DecimalFormat fnum = new DecimalFormat("##0.00");
-            String dd = fnum.format(f);
-            s1 = "" + dd;
+            s1 = fnum.format(f);
         } catch (Exception e) {
         }
         return s1;

@@ -58,8 +58,7 @@ public class ActivityExchange extends BaseActivity {
         if (BaseApplication.user != null) {
             coin = BaseApplication.user.getCoin();
         }
-        boolean login =  true;
-        return login;
+        return true;
     }
 
     @Override
