@@ -160,7 +160,8 @@ public class AccountTest {
         ActivityInputEmail email = Robolectric.buildActivity(ActivityInputEmail.class, shadowOf(login).getNextStartedActivity()).setup().get();
         email.findViewById(R.id.bt_next).performClick();
         TestServer.pump(() -> shadowOf(email).peekNextStartedActivity() != null);
-        ActivityRegisterFinish finish = Robolectric.buildActivity(ActivityRegisterFinish.class, shadowOf(email).getNextStartedActivity()).setup().get();
+        // The phone is turned on the last step: the screen is made again from its saved state.
+        ActivityRegisterFinish finish = Robolectric.buildActivity(ActivityRegisterFinish.class, shadowOf(email).getNextStartedActivity()).setup().recreate().get();
         ((TextView) finish.findViewById(R.id.et_password)).setText("secret3");
         finish.findViewById(R.id.bt_confim).performClick();
         TestServer.pump(() -> BaseApplication.user != null);

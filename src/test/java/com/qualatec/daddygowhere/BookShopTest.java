@@ -128,20 +128,38 @@ public class BookShopTest {
 
     @Test
     public void failedAgeGroupsAreAskedForOnce() throws Exception {
+        assertEquals(1, askedWhileBusy("/storeClassify/getAgeGroup", () -> {
+            BaseApplication.ageSorts2 = new ArrayList<>();
+            Robolectric.buildActivity(ActivityBookHost.class).setup();
+        }));
+    }
+
+    @Test
+    public void failedSpecialPageIsAskedForOnce() throws Exception {
+        assertEquals(1, askedWhileBusy("/special/inDetail", () -> {
+            Special special = new Special();
+            special.id = 1;
+            special.cType = 2;
+            Robolectric.buildActivity(ActivitySpecialDetail.class, new Intent().putExtra("special", special).putExtra("remark", "127.0.0.1/none.png")).setup();
+        }));
+    }
+
+    /** Opens a screen against a server that fails every call to path; the calls made in 1.5 s. */
+    private static int askedWhileBusy(String path, Runnable open) throws Exception {
         TestServer.get();
         BackendServer busy = BackendServer.start(0);
         AtomicInteger asked = new AtomicInteger();
-        busy.route("/storeClassify/getAgeGroup", call -> {
+        busy.route(path, call -> {
             asked.incrementAndGet();
             throw new BackendServer.ApiError(-1, "busy");
         });
         String url = Constant.Base_Url;
         Constant.Base_Url = "http://127.0.0.1:" + busy.port();
         try {
-            BaseApplication.ageSorts2 = new ArrayList<>();
-            Robolectric.buildActivity(ActivityBookHost.class).setup();
+            open.run();
+            TestServer.pump(() -> asked.get() > 0);
             waitMs(1500);
-            assertEquals(1, asked.get());
+            return asked.get();
         } finally {
             Constant.Base_Url = url;
             busy.stop();

@@ -2,6 +2,7 @@ package com.qualatec.daddygowhere;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -111,6 +113,34 @@ public class QuizTest {
         assertNull(shadowOf(list).getNextStartedActivity());
         card(list, 1, 0).performClick();
         assertEquals(10, open(list, ActivityAnswerDo.class).getIntent().getIntExtra("card_index", -1));
+    }
+
+    @Test
+    public void tapNearTheTopOfTheDownloadedCardOpensItsList() {
+        ActivityAnswer answer = packsAt(1);
+        answer.findViewById(R.id.bt_confim).performClick();
+        finished("1");
+        View pages = answer.findViewById(R.id.ll_pages);
+        View card = answer.findViewById(R.id.iv_1);
+        int[] at = new int[2];
+        int[] cardAt = new int[2];
+        pages.getLocationOnScreen(at);
+        card.getLocationOnScreen(cardAt);
+        // The touch is in ll_pages' own coordinates, a few pixels inside the card's top edge.
+        float x = cardAt[0] - at[0] + card.getWidth() / 2f;
+        float y = cardAt[1] - at[1] + 5;
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertNotNull("the tap opened nothing", shadowOf(answer).peekNextStartedActivity());
+        assertEquals("1", open(answer, ActivityAnswerList.class).getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void listOfAPackNotInTheDatabaseClosesWithAMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAnswerList.class).putExtra("id", "1");
+        ActivityAnswerList list = Robolectric.buildActivity(ActivityAnswerList.class, intent).setup().get();
+        assertTrue(list.isFinishing());
+        assertEquals("文件打开失败,请重新下载", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

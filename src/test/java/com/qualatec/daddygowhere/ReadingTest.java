@@ -247,6 +247,25 @@ public class ReadingTest {
         assertEquals("1009", shadowOf(shelf).getNextStartedActivity().getStringExtra("id"));
     }
 
+    @Test
+    public void anOpenShelfShowsABookAddedToTheDownloads() throws IOException {
+        download("1016");
+        ActivityShelf2 shelf = Robolectric.buildActivity(ActivityShelf2.class).setup().get();
+        TestServer.pump(() -> shelf.findViewById(R.id.vp_) != null && grid(shelf).getChildCount() == 1);
+        row("1009", new byte[0], null, 0, DownloadItem.STATE_PAUSE);
+        TestServer.pump(() -> grid(shelf).getChildCount() == 2);
+    }
+
+    @Test
+    public void anEmptyShelfShowsThePagerOnceABookIsAdded() throws IOException {
+        ActivityShelf2 shelf = Robolectric.buildActivity(ActivityShelf2.class).setup().get();
+        TestServer.pump(() -> shelf.findViewById(R.id.vp_) != null);
+        assertEquals(View.VISIBLE, shelf.findViewById(R.id.iv_warn).getVisibility());
+        row("1009", new byte[0], null, 0, DownloadItem.STATE_PAUSE);
+        TestServer.pump(() -> shelf.findViewById(R.id.iv_warn).getVisibility() == View.GONE
+                && shelf.findViewById(R.id.vp_).getVisibility() == View.VISIBLE && grid(shelf).getChildCount() == 1);
+    }
+
     private static ViewGroup grid(ActivityShelf2 shelf) {
         return (ViewGroup) ((ViewPager) shelf.findViewById(R.id.vp_)).getChildAt(0);
     }
@@ -317,5 +336,12 @@ public class ReadingTest {
         assertEquals(Arrays.asList("1024:0", "1024:1", "1024:2", "1024:3", "1023:0"), heard);
         Book played = new Gson().fromJson(FileUtil.getBookConfig(DBDownloadUtil.queryItemForId("1024")), Book.class);
         assertEquals(4, played.startIndex);
+    }
+
+    @Test
+    public void sleepShowsTheTimerItSaved() {
+        BaseApplication.put("sleep_timing", 10);
+        ActivitySleep sleep = Robolectric.buildActivity(ActivitySleep.class).setup().get();
+        assertEquals("10分钟", TestServer.text(sleep, R.id.tv_time));
     }
 }

@@ -42,8 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,6 +91,19 @@ public class TietuTest {
         assertEquals(ActivityTietuDo.class.getName(), play.getComponent().getClassName());
         assertEquals("2", play.getStringExtra("pageTotal"));
         assertEquals("1", play.getStringExtra("packName"));
+    }
+
+    @Test
+    public void packWithACutShortConfigIsReportedAndDropped() throws Exception {
+        openList();
+        tapIcon(0);
+        TestServer.pump(() -> gallery.getChildAt(0).findViewById(R.id.gallery_lock).getVisibility() == View.GONE);
+        assertEquals(3, state("1"));
+        // config.json cut short, as a partly written file leaves it.
+        Files.write(new File(FileUtil.getTietusDir(), "1/config.json").toPath(), "{\"pageTotal\":\"2\",\"pageDetail\":[".getBytes("UTF-8"));
+        gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+        TestServer.pump(() -> "文件解析失败，请重新下载！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(-1, state("1"));
     }
 
     @Test

@@ -217,6 +217,12 @@ public class VipTest {
         CTEStoreSDKActivity store = Robolectric.buildActivity(CTEStoreSDKActivity.class, sdk).setup().get();
         shadowOf(tyi).receiveResult(sdk, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
         assertEquals("用户主动取消", ShadowToast.getTextOfLatestToast());
+        // Backing out of the pay screen returns no result data at all: also a cancel.
+        ActivityPayActionTYi backedOut = (ActivityPayActionTYi) choose(wallet, R.id.iv_200, "电信话费支付");
+        ShadowToast.reset();
+        shadowOf(backedOut).receiveResult(nextStarted(backedOut), Activity.RESULT_CANCELED, null);
+        assertEquals("用户主动取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(backedOut.isFinishing());
 
         sim(null);
         choose(wallet, R.id.iv_1800, "咪咕支付");
@@ -285,6 +291,18 @@ public class VipTest {
         assertEquals(View.VISIBLE, finish.findViewById(R.id.tv_vip_userbirthday).getVisibility());
         finish.findViewById(R.id.bt_finish).performClick();
         assertTrue(finish.isFinishing());
+    }
+
+    @Test
+    public void aVipWithoutABirthdayOnRecordIsAdvisedToAddOneOnTheFinishScreen() {
+        String id = TestServer.login("13955550010");
+        buy("pricing:wx-1");
+        BaseApplication.user.setBirthday(null);
+        ActivityVipchargeFinishV2 finish = Robolectric.buildActivity(ActivityVipchargeFinishV2.class, new Intent()).setup().get();
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.tv_vip_userbirthday).getVisibility());
+        assertEquals("您已成功购买服务！", text(finish, R.id.tv_vip_info));
+        JsonObject account = TestServer.get().store.users.get(id);
+        assertEquals("您的服务时间：" + day(account, "vipOpenDate") + "至" + day(account, "vipCloseDate"), text(finish, R.id.tv_vip_time));
     }
 
     @Test
