@@ -560,7 +560,7 @@ public class VipTest {
     }
 
     private static void sim(String imsi) {
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSubscriberId(imsi);
     }
 
     private static String day(JsonObject account, String field) {
