@@ -36,7 +36,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
     private volatile boolean close = false;
 
     // 1 初始, 2 暂停, 3 下载中, -3 已下载待解压, -2 完成, -1 失败
-    private volatile int state = 1;
+    private volatile int state = DownloadItem.STATE_READDY;
 
     private DownloadItem item;
 
@@ -87,7 +87,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
         if (isTemp)
         {
             // 修改状态
-            item.setState(-1);
+            item.setState(DownloadItem.STATE_ERROR);
             DBDownloadUtil.updateItem(item);
             // 触发回调
             if (listener != null)
@@ -101,7 +101,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
     private boolean isUnZip()
     {
         File f = new File(downloadPath);
-        if (item.getState() == -3)
+        if (item.getState() == DownloadItem.STATE_UNZIP)
         {
             String toDir = FileUtil.getBookDirV2(item.getId()).getAbsolutePath();
             try
@@ -109,11 +109,11 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                 boolean suc = ZipUtil.unZipFile(f.getAbsolutePath(), toDir,item.getId()+bookItem.createTime);
                 if (suc)
                 {
-                    state = -2;
+                    state = DownloadItem.STATE_FINISH;
                 }
                 else
                 {
-                    state = -1;
+                    state = DownloadItem.STATE_ERROR;
                 }
 
             }
@@ -122,7 +122,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                 e.printStackTrace();
                 f.delete();
                 objectMetadata = null;
-                state = -1;
+                state = DownloadItem.STATE_ERROR;
             }
             finally {
                 item.setState(state);
@@ -144,8 +144,8 @@ public class DownloadTask implements OrderThread<DownloadTask> {
         if (!isEmpty())
         {
             if (!isUnZip()) {
-                while (state != -2 && close == false && state != -1) {
-                    state = 3;
+                while (state != DownloadItem.STATE_FINISH && close == false && state != DownloadItem.STATE_ERROR) {
+                    state = DownloadItem.STATE_DOWNLOADING;
                     try {
                         File f = checkFileStates(downloadPath);
                         if (f == null) {
@@ -178,7 +178,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                                     ToastShow.ShowLongMessage("当前网络为移动网络，下载已暂停。", BaseApplication.getContext());
                                     break;
                                 }
-                                if (state == -2) {
+                                if (state == DownloadItem.STATE_FINISH) {
                                     if (listener != null) {
                                         listener.onFinished(item);
                                     }
@@ -196,16 +196,16 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                                             DBDownloadUtil.updateItem(item);
                                             if (item.getDownloadSize() >= item.getTotalSize() && item.getTotalSize() > 0) {
                                                 String toDir = FileUtil.getBookDirV2(item.getId()).getAbsolutePath();
-                                                item.setState(-3);
+                                                item.setState(DownloadItem.STATE_UNZIP);
                                                 DBDownloadUtil.updateItem(item);
                                                 boolean suc = ZipUtil.unZipFile(f.getAbsolutePath(), toDir,item.getId()+bookItem.createTime);
                                                 if (suc)
                                                 {
-                                                    state = -2;
+                                                    state = DownloadItem.STATE_FINISH;
                                                 }
                                                 else
                                                 {
-                                                    state = -1;
+                                                    state = DownloadItem.STATE_ERROR;
                                                 }
 
                                                 item.setState(state);
@@ -253,7 +253,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
     }
 
     public void pause() {
-        state = 2;
+        state = DownloadItem.STATE_PAUSE;
         item.setState(state);
         DBDownloadUtil.updateItem(item);
         close();
@@ -338,7 +338,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
 
 
                 if (item.getTotalSize() == item.getDownloadSize()) {
-                    item.setState(-3);
+                    item.setState(DownloadItem.STATE_UNZIP);
                     DBDownloadUtil.updateItem(item);
                     return null;
                 }
@@ -355,7 +355,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                 item.setDownloadSize(0);
                 item.setTotalSize(objectMetadata.getContentLength());
                 item.setObjectMetadata(new Gson().toJson(objectMetadata));
-                item.setState(3);
+                item.setState(DownloadItem.STATE_DOWNLOADING);
                 DBDownloadUtil.updateItem(item);
             }
             else if ((this.objectMetadata.getContentMD5() != null && objectMetadata.getContentMD5() != null && !this.objectMetadata.getContentMD5().equals(objectMetadata.getContentMD5()))) {//判断内容是否重置
@@ -368,7 +368,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
                 item.setDownloadSize(0);
                 item.setTotalSize(objectMetadata.getContentLength());
                 item.setObjectMetadata(new Gson().toJson(objectMetadata));
-                item.setState(3);
+                item.setState(DownloadItem.STATE_DOWNLOADING);
                 DBDownloadUtil.updateItem(item);
 
             } else if (this.objectMetadata.getContentMD5() == null && objectMetadata.getContentMD5() != null){

@@ -34,6 +34,7 @@ import com.qualatec.daddygowhere.base.Constant;
 import com.qualatec.daddygowhere.base.EventKeyStorage;
 import com.qualatec.daddygowhere.db.DBAnswerUtil;
 import com.qualatec.daddygowhere.download.AnswerDownloadTask;
+import com.qualatec.daddygowhere.download.DownloadItem;
 import com.qualatec.daddygowhere.net.BaseAsyncTask;
 import com.qualatec.daddygowhere.net.BaseResponseMessage;
 import com.qualatec.daddygowhere.net.RequestGetAnswers;
@@ -205,7 +206,7 @@ public class ActivityAnswer extends BaseActivity {
             synchronized (AnswerDownloadTask.items) {
                 running = item != null && AnswerDownloadTask.items.containsKey(item.getId());
             }
-            if(item != null && (item.getState() == 3 || item.getState() == -1 || item.getState() == -3)
+            if(item != null && (item.getState() == DownloadItem.STATE_DOWNLOADING || item.getState() == DownloadItem.STATE_ERROR || item.getState() == DownloadItem.STATE_UNZIP)
                     && !running)
             {
                 new AnswerDownloadTask(item,mDownloadCallBack).start();
@@ -391,7 +392,7 @@ public class ActivityAnswer extends BaseActivity {
                             nextPage();
                         } else if (dx < 10 && rectF.contains(p.x + origin[0], p.y + origin[1])) {
                             AnswerCardsDItem item = itemHash.get(currentPage.id);
-                            if(item != null && item.getState() == -2)
+                            if(item != null && item.getState() == DownloadItem.STATE_FINISH)
                             {
                                 Intent intent = new Intent(ActivityAnswer.this,ActivityAnswerList.class);
                                 Bundle bundle = new Bundle();
@@ -417,12 +418,12 @@ public class ActivityAnswer extends BaseActivity {
                 AnswerCardsDItem item = itemHash.get(currentPage.id);
                 // Paused (2) starts a new task and switches to the pause icon. Downloading (3)
                 // asks the task to pause, and the icon changes only if the pause succeeded.
-                if(item != null && item.getState() == 2)
+                if(item != null && item.getState() == DownloadItem.STATE_PAUSE)
                 {
                     Logger.d("开始");
                     new AnswerDownloadTask(item,mDownloadCallBack).start();
                     iv_pause.setImageResource(R.drawable.answer_download_pause);
-                }else if(item != null && item.getState() == 3)
+                }else if(item != null && item.getState() == DownloadItem.STATE_DOWNLOADING)
                 {
                     Logger.d("暂停");
                     if(AnswerDownloadTask.pause(item))
@@ -534,7 +535,7 @@ public class ActivityAnswer extends BaseActivity {
             System.out.println(" -- " + currentPage.id);
             AnswerCardsDItem currentItem = itemHash.get(currentPage.id);
             // A finished card (state -2) opens its answer list instead of buying or downloading.
-            if(currentItem != null && currentItem.getState() == -2)
+            if(currentItem != null && currentItem.getState() == DownloadItem.STATE_FINISH)
             {
                 Intent intent = new Intent(ActivityAnswer.this,ActivityAnswerList.class);
                 Bundle bundle = new Bundle();
@@ -567,7 +568,7 @@ public class ActivityAnswer extends BaseActivity {
                                 // before a new download writes into the same directory.
                                 FileDeleteUtil.delete(deletePath);
                                 item.setSavePath(destDir);
-                                item.setState(3);
+                                item.setState(DownloadItem.STATE_DOWNLOADING);
                                 // The task starts and the item enters itemHash only when the
                                 // database row was created.
                                 if (DBAnswerUtil.create(item)) {
@@ -619,7 +620,7 @@ public class ActivityAnswer extends BaseActivity {
                                     item.setPage(currentPage);
                                     item.setId(page.id);
                                     item.setSavePath(FileUtil.getAnswerCardsDir().getAbsolutePath());
-                                    item.setState(3);
+                                    item.setState(DownloadItem.STATE_DOWNLOADING);
                                     ToastShow.ShowLongMessage("购买成功",ActivityAnswer.this);
                                     // Same rule as the free branch: no database row, no task.
                                     if (DBAnswerUtil.create(item)) {
@@ -665,7 +666,7 @@ public class ActivityAnswer extends BaseActivity {
                     item.setPage(currentPage);
                     item.setId(page.id);
                     item.setSavePath(FileUtil.getAnswerCardsDir().getAbsolutePath());
-                    item.setState(3);
+                    item.setState(DownloadItem.STATE_DOWNLOADING);
                     new AnswerDownloadTask(item,mDownloadCallBack).start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -841,14 +842,14 @@ public class ActivityAnswer extends BaseActivity {
         iv_light.setVisibility(View.VISIBLE);
         // A finished or absent item shows the coloured card with no pause control. Any other state
         // shows the grey card. The icon names the action: start while paused (2), pause otherwise.
-        if(item == null || (item != null && item.getState() == -2))
+        if(item == null || (item != null && item.getState() == DownloadItem.STATE_FINISH))
         {
             iv_1.setImageResource(getRealDrawable(currentIndex));
             iv_pause.setVisibility(View.INVISIBLE);
         }else{
             iv_pause.setVisibility(View.VISIBLE);
             iv_1.setImageResource(getUnableDrawable(currentIndex));
-            if(item.getState() == 2)
+            if(item.getState() == DownloadItem.STATE_PAUSE)
             {
                 iv_pause.setImageResource(R.drawable.answer_download_start);
             }else{

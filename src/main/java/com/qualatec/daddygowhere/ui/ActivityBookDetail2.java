@@ -1175,7 +1175,7 @@ public class ActivityBookDetail2 extends BaseActivity {
             if (!cancel && result != null) {
                 mDownloadItem = result;
                 refreshDown();
-                if (mDownloadItem.getState() != -2) {
+                if (mDownloadItem.getState() != DownloadItem.STATE_FINISH) {
 
                     task = new RefreshProgressTask();
                     task.execute();

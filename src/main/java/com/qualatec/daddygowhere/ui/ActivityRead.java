@@ -477,7 +477,7 @@ public class ActivityRead extends BaseActivity implements FlipView.OnSingleClick
         bim = (BookItem) getIntent().getSerializableExtra("book");
         item = DBDownloadUtil.queryItemForId(id);
         // Only items whose state is -2 are opened. Anything else makes the activity finish.
-        if (item == null || item.getState() != -2)
+        if (item == null || item.getState() != DownloadItem.STATE_FINISH)
             return false;
         // Replaces the BookItem passed in the intent with the one refreshed from the download
         // record.

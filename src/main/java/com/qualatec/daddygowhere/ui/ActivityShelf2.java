@@ -118,7 +118,7 @@ public class ActivityShelf2 extends BaseActivity {
 						// Shows the network warning at most once (break), and only if at least one
 						// book is not in state -2.
 						for (DownloadItem book : books) { // 下载警告
-							if (book.getState() != -2) {
+							if (book.getState() != DownloadItem.STATE_FINISH) {
 								if (BaseApplication.un_mobile_down
 										&& NetState.checkNetState(context) == 1) {
 									WarnNetDialog.showNetDialog(context);
@@ -834,7 +834,7 @@ public class ActivityShelf2 extends BaseActivity {
 						case 3:
 							DownloadManager.getInstance().destroyDownloadItem(
 									item.getId());
-							item.setState(2);
+							item.setState(DownloadItem.STATE_PAUSE);
 							DBDownloadUtil.updateItemState(item);
 							iv_download.setImageResource(R.drawable.answer_download_start);
 							break;
@@ -842,7 +842,7 @@ public class ActivityShelf2 extends BaseActivity {
 						// its time is refreshed before saving.
 						case 2:
 							DownloadManager.getInstance().reDownloadItem(item);
-							item.setState(3);
+							item.setState(DownloadItem.STATE_DOWNLOADING);
 							item.updateTime();
 							DBDownloadUtil.updateItem(item);
 							iv_download.setImageResource(R.drawable.answer_download_pause);

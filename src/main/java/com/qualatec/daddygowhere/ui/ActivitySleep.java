@@ -139,7 +139,7 @@ public class ActivitySleep extends BaseActivity{
 				e.printStackTrace();
 			}
 			// -2: 下载完成
-			if(item.getState()!= -2){
+			if(item.getState()!= DownloadItem.STATE_FINISH){
 				allDownloadBooks.remove(i);
 				i--;
 			}else{
