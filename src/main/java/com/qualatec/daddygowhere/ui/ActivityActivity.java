@@ -72,9 +72,6 @@ public class ActivityActivity extends BaseActivity{
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				pageUrl = url;
 				ActivityActivity.this.onPageStarted(view, url, favicon);
-				if (dialog != null) {
-					dialog.dismiss();
-				}
 				dialog = RollProgressDialog.showNetDialog(
 						ActivityActivity.this, true);
 			}
