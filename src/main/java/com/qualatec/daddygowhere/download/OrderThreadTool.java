@@ -45,11 +45,7 @@ public class OrderThreadTool {
         @Override
         protected void afterExecute(Runnable r, Throwable t) {
             Logger.e(r.toString());
-            synchronized (o) {
-                if (run == r) {
-                    run = null;
-                }
-            }
+            finished(r);
             super.afterExecute(r, t);
         }
 
@@ -64,6 +60,15 @@ public class OrderThreadTool {
 
     static {
         executor.prestartCoreThread();
+    }
+
+    /** Forgets the running task once it has ended, unless another has started since. */
+    private static void finished(Runnable r) {
+        synchronized (o) {
+            if (run == r) {
+                run = null;
+            }
+        }
     }
 
     /**
@@ -107,11 +112,7 @@ public class OrderThreadTool {
                 @Override
                 protected void afterExecute(Runnable r, Throwable t) {
                     Logger.e(r.toString());
-                    synchronized (o) {
-                        if (run == r) {
-                            run = null;
-                        }
-                    }
+                    finished(r);
                     super.afterExecute(r, t);
                 }
 
