@@ -71,7 +71,6 @@ import com.qualatec.dadwheregoing.R;
 import com.umengsdk.ToastShow;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -731,10 +730,6 @@ public class ActivityTietuDo extends BaseActivity implements OnClickListener {
 				bottomBitmaps[i]= BitmapLoadUtil.createFromFileRegion(paster, new Rect(X, Y, X + Width, Y+ Height), getResources().getDisplayMetrics().densityDpi, scale);
 				bgBitmaps[i]= BitmapLoadUtil.createFromFileRegion(lucbg, new Rect(X, Y, X + Width, Y + Height), getResources().getDisplayMetrics().densityDpi, scale);
 			}
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
-			isDamage = true;
-			Toast.makeText(mContext, "贴图资源文件已损坏,将自动删除数据包", Toast.LENGTH_SHORT).show();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			isDamage = true;
