@@ -190,6 +190,11 @@ public class SettingsTest {
         assertEquals("1011", started(web, ActivityBookDetail2.class).getStringExtra("bookid"));
         bridge(page, "actionIntercept", "doaction", action(html));
         assertEquals("1001", started(web, ActivityBookDetail2.class).getStringExtra("bookid"));
+        // a page of another host opens no screen through either
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://other.example/ad1.htm", null);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&"));
+        bridge(page, "actionIntercept", "doaction", action(html));
+        assertNull(shadowOf(web).getNextStartedActivity());
 
         // a plain link opens in the page; home goes back to the first page
         String other = root.replace("ad1.htm", "ad3.htm");

@@ -53,8 +53,7 @@ public class ActivityWeb extends BaseActivity implements View.OnClickListener {
     private Object intercept = new Object() {
         @JavascriptInterface
         public void doaction(String param) {
-            String rootHost = Uri.parse(root_url).getHost();
-            if (rootHost == null || pageUrl == null || !rootHost.equals(Uri.parse(pageUrl).getHost())) {
+            if (!isRootPage()) {
                 return;
             }
             try {
@@ -275,7 +274,7 @@ public class ActivityWeb extends BaseActivity implements View.OnClickListener {
         try {
 
             URL decodeUrl = new URL(URLDecoder.decode(url, "utf-8"));
-            if (decodeUrl.getHost().equals("action.qualatec.dadwheregoing")) {
+            if (decodeUrl.getHost().equals("action.qualatec.dadwheregoing") && isRootPage()) {
                 //分割出参数
                 String[] querys = decodeUrl.getQuery().split("&");
                 HashMap<String, String> queryMap = new HashMap<>();
@@ -317,6 +316,12 @@ public class ActivityWeb extends BaseActivity implements View.OnClickListener {
             isIntercept = false;
         }
         return isIntercept;
+    }
+
+    /** Whether the page shown is on the host of the page this screen opened. */
+    private boolean isRootPage() {
+        String rootHost = Uri.parse(root_url).getHost();
+        return rootHost != null && pageUrl != null && rootHost.equals(Uri.parse(pageUrl).getHost());
     }
 
     // 监听下载动作，交给外部应用打开下载地址
