@@ -39,6 +39,7 @@ import com.qualatec.daddygowhere.ui.ActivityUserInfo;
 import com.qualatec.daddygowhere.ui.ActivityUserModify;
 import com.qualatec.daddygowhere.ui.ActivityVipCenter;
 import com.qualatec.daddygowhere.ui.ActivityWallet;
+import com.qualatec.daddygowhere.ui.ActivityWXLogin;
 import com.qualatec.daddygowhere.ui.dialog.DialogLoginOut;
 import com.qualatec.daddygowhere.ui.dialog.DialogSexChoose;
 import com.qualatec.daddygowhere.util.LoginStatusManager;
@@ -47,6 +48,7 @@ import com.qualatec.dadwheregoing.BaseApplication;
 import com.qualatec.dadwheregoing.R;
 import com.qualatec.dadwheregoing.wxapi.WXEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,9 +70,16 @@ public class AccountTest {
 
     @Before
     public void loggedOut() {
+        // As on a phone with targetSdk 34: a receiver must say whether other apps may reach it.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
         TestServer.get();
         BaseApplication.user = null;
         BaseApplication.sstoken = "";
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.validateReceiverExportFlags");
     }
 
     @Test
@@ -235,6 +244,18 @@ public class AccountTest {
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
         TestServer.pump(() -> BaseApplication.user != null);
         assertNotEquals(qq, BaseApplication.user.getId());
+    }
+
+    @Test
+    public void aWeChatCodeThatTheTokenServiceRefusesIsReportedOnBothLoginScreens() {
+        Robolectric.buildActivity(ActivityLoginNew.class).setup();
+        ActivityWXLogin wx = Robolectric.buildActivity(ActivityWXLogin.class).setup().get();
+        // WXEntryActivity hands on a code that WeChat has already taken back.
+        wx.sendBroadcast(new Intent("ui.ActivityLoginNew").putExtra("code", "used"));
+        wx.sendBroadcast(new Intent("ui.ActivityWXLogin").putExtra("code", "used"));
+        TestServer.pump(() -> ShadowToast.showedToast("微信授权失败！")
+                && ShadowDialog.getShownDialogs().size() == 2 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertNull(BaseApplication.user);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -113,7 +114,11 @@ public class ActivityLoginNew extends BaseActivity {
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ui.ActivityLoginNew");
-		this.registerReceiver(myBroadcastReciver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(myBroadcastReciver, intentFilter);
+		}
 		ll_other_login = (LinearLayout) findViewById(R.id.ll_other_login);
 		iv_qqlogin = (ImageView) findViewById(R.id.iv_qqlogin);
 		iv_qqlogin.setOnClickListener(new View.OnClickListener() {
@@ -197,12 +202,20 @@ public class ActivityLoginNew extends BaseActivity {
 							token.setScope(obj.getString("scope"));
 							wxList.add(token);
 							wxLogin();
+							return;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 				}
 			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog.dismiss();
+					ToastShow.ShowLongMessage("微信授权失败！", context);
+				}
+			});
 		}
 
 	}

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -77,7 +78,11 @@ public class ActivityWXLogin extends BaseActivity {
 		myBroadcastReciver = new MyBroadcastReciver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ui.ActivityWXLogin");
-		this.registerReceiver(myBroadcastReciver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(myBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(myBroadcastReciver, intentFilter);
+		}
 		ImageView ib_wx = (ImageView) this.findViewById(R.id.ib_wx_login);
 		
 		ib_wx.setOnClickListener(new View.OnClickListener() {
@@ -280,10 +285,18 @@ public class ActivityWXLogin extends BaseActivity {
 					token.setScope(obj.getString("scope"));
 					wxList.add(token);
 					wxLogin();
+					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					dialog.dismiss();
+					ToastShow.ShowLongMessage("微信授权失败！", context);
+				}
+			});
 		}
 
 	}
