@@ -111,6 +111,12 @@ public class ShareTest {
         Bitmap sent = image(((WXImageObject) ((SendMessageToWX.Req) last(WXAPIFactory.sent)).message.mediaObject).imageData);
         Bitmap card = BitmapFactory.decodeResource(quiz.getResources(), R.drawable.answer_share_3);
         assertEquals(card.getWidth() + "x" + card.getHeight(), sent.getWidth() + "x" + sent.getHeight());
+
+        // a pack after the six with share images of their own shares the first
+        int shared = WXAPIFactory.sent.size();
+        quiz = Robolectric.buildActivity(ActivityAnswerFinish.class, new Intent().putExtra("id", "7")).setup().get();
+        quiz.findViewById(R.id.iv_share).performClick();
+        assertEquals(shared + 1, WXAPIFactory.sent.size());
     }
 
     @Test

@@ -65,10 +65,10 @@ public class ActivityAnswerFinish extends BaseActivity {
 			public void onClick(View v) {
 				WXEntryActivity.actionId = "13";
 				UmengUtil.onEvent(ActivityAnswerFinish.this, EventKeyStorage.EVENT_SHARE_ANSWER);
-				// Example: id "3" gives index 2, the third share image. Values below 1 fall back
-				// to the first.
+				// Example: id "3" gives index 2, the third share image. Ids outside 1 to 6 fall
+				// back to the first.
 				int index = Integer.parseInt(id) - 1;
-				if (index < 0 || id == null)
+				if (index < 0 || index >= shareBitmap.length || id == null)
 					index = 0;
 				// 添加图形
 				Bitmap bmp = BitmapFactory.decodeResource(ActivityAnswerFinish.this.getResources(), shareBitmap[index]);
