@@ -76,6 +76,15 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(AppActivity.class, next).setup();
+
+        // back during the wait leaves the app: the main scene does not open after it
+        ActivityController<ActivitySplash> left = Robolectric.buildActivity(ActivitySplash.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        while ((next = shadowOf(left.get()).getNextStartedActivity()) != null) {
+            assertNull("a screen opened: " + next, next.getComponent());
+        }
     }
 
     @Test

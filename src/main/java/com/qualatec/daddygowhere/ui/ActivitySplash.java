@@ -156,6 +156,11 @@ public class ActivitySplash extends BaseActivity
 	Bitmap bm;
 	private void goMainActivity()
 	{
+		// Back during the wait has closed the splash; the main screen is then not opened.
+		if (isFinishing())
+		{
+			return;
+		}
 		Intent intent = new Intent(this, AppActivity.class);
 		startActivity(intent);
 		overridePendingTransition(0, R.anim.alpha_out);
