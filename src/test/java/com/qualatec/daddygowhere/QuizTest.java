@@ -164,6 +164,14 @@ public class QuizTest {
     }
 
     @Test
+    public void packMissingFromStorageIsAskedForAgainOnlyAfterAWait() throws Exception {
+        ActivityAnswer answer = packsAt(1);
+        assertEquals(1, TestServer.askedOfEmptyStorage(() -> answer.findViewById(R.id.bt_confim).performClick()));
+        // back in storage: the next attempt downloads it
+        finished("1");
+    }
+
+    @Test
     public void unpackingAfterARestartUsesThePacksPassword() {
         ActivityAnswer answer = packsAt(1);
         answer.findViewById(R.id.bt_confim).performClick();

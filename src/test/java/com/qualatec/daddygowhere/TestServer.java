@@ -25,6 +25,7 @@ import com.qualatec.dadwheregoing.BaseApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +70,27 @@ public final class TestServer {
             done = until.getAsBoolean();
         }
         assertTrue("timed out", done);
+    }
+
+    /** Starts a download with nothing in storage: the calls made to the storage host in 1.5 s; then the packs are back. */
+    public static int askedOfEmptyStorage(Runnable start) throws Exception {
+        BackendServer storage = BackendServer.start(0);
+        AtomicInteger asked = new AtomicInteger();
+        storage.files("/bcs/", (path, call) -> {
+            asked.incrementAndGet();
+            return null; // not found
+        });
+        String host = Constant.BCS_HOST;
+        Constant.BCS_HOST = "127.0.0.1:" + storage.port();
+        try {
+            start.run();
+            pump(() -> asked.get() > 0);
+            Thread.sleep(1500);
+            return asked.get();
+        } finally {
+            Constant.BCS_HOST = host;
+            storage.stop();
+        }
     }
 
     /** Registers a phone account and logs it in as the login screen would (a new account has 100 coins); returns its id. */

@@ -107,6 +107,15 @@ public class TietuTest {
     }
 
     @Test
+    public void packMissingFromStorageIsAskedForAgainOnlyAfterAWait() throws Exception {
+        openList();
+        assertEquals(1, TestServer.askedOfEmptyStorage(() -> tapIcon(0)));
+        assertEquals(4, state("1"));
+        // back in storage: the next attempt downloads it
+        TestServer.pump(() -> state("1") == 3);
+    }
+
+    @Test
     public void listFallsBackToTheCacheThenTheAssets() {
         String server = Constant.Base_Url;
         Constant.Base_Url = "http://127.0.0.1:1"; // nothing answers there

@@ -76,7 +76,8 @@ public class AnswerDownloadTask extends Thread {
 
 	@Override
 	public void run() {
-		// An exception leaves state unchanged, so the whole attempt repeats until close is set.
+		// An exception leaves state unchanged, so the whole attempt repeats, two seconds later,
+		// until close is set.
 		while (state != DownloadItem.STATE_FINISH && !close) {
 			state = DownloadItem.STATE_DOWNLOADING;
 			item.setState(state);
@@ -179,6 +180,10 @@ public class AnswerDownloadTask extends Thread {
 					item.setState(DownloadItem.STATE_ERROR);
 					onDownload();
 					refreshState();
+					try {
+						Thread.sleep(2000);
+					} catch (InterruptedException ie) {
+					}
 				}
 			} finally {
 				try {

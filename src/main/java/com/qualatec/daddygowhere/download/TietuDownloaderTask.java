@@ -130,7 +130,7 @@ public class TietuDownloaderTask {
         @Override
         public void run() {
             // After a failure that close did not cause, the state is 4, not 2, so this loop
-            // reconnects and resumes from the saved size.
+            // reconnects two seconds later and resumes from the saved size.
             while (!close && item.getDownloadState() != 2) {
                 baiduBCS = BCSComicUtil.getBaiduBCS();
                 try {
@@ -198,6 +198,10 @@ public class TietuDownloaderTask {
                         e.printStackTrace();
                         item.setDownloadState(4);
                         TietuDao.updateItem(item);
+                        try {
+                            Thread.sleep(2000);
+                        } catch (InterruptedException ie) {
+                        }
                     }
                 } finally {
                     // Both streams are closed after every attempt; a retry opens new ones.
