@@ -180,10 +180,7 @@ public class AnswerDownloadTask extends Thread {
 					item.setState(DownloadItem.STATE_ERROR);
 					onDownload();
 					refreshState();
-					try {
-						Thread.sleep(2000);
-					} catch (InterruptedException ie) {
-					}
+					DownloadTask.sleep2sec();
 				}
 			} finally {
 				try {

@@ -69,7 +69,7 @@ public class DownloadTask implements OrderThread<DownloadTask> {
 
     }
 
-    private void sleep2sec()
+    static void sleep2sec()
     {
         try
         {

@@ -198,10 +198,7 @@ public class TietuDownloaderTask {
                         e.printStackTrace();
                         item.setDownloadState(4);
                         TietuDao.updateItem(item);
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException ie) {
-                        }
+                        DownloadTask.sleep2sec();
                     }
                 } finally {
                     // Both streams are closed after every attempt; a retry opens new ones.
